@@ -206,8 +206,8 @@ public class AppointmentCategoryListFragment extends FragmentMelralor implements
 
         HashMap<String, Object> content = new HashMap<>();
         content.put(AppointmentConstants.KEY_APPOINTMENT, appointment);
-        // The detail screen receives the category key, not the appointments key.
-        content.put("com.melralor.key", AppointmentCategoryListFragment.key);
+        // The detail screen receives the appointments key, so a cancel there reloads that list.
+        content.put("com.melralor.key", masterKey + "#APPOINTMENTS");
 
         bundle.putSerializable("com.melralor.content", content);
 

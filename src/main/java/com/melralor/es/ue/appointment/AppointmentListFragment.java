@@ -27,6 +27,7 @@ import com.melralor.es.ue.R;
 import com.melralor.es.ue.appointment.model.Appointment;
 import com.melralor.es.ue.appointment.model.AppointmentModel;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -91,8 +92,8 @@ public class AppointmentListFragment extends FragmentMelralor implements
         mAppointmentInfo = (TextView) view.findViewById(R.id.appointment_info);
         mCurveArrow = (ImageView) view.findViewById(R.id.curve_arrow);
 
-        // The adapter is built on this same list, so mItems.size() in onResume matches what the
-        // list shows.
+        // The adapter is built on this same list. setItems later empties it and keeps a new one,
+        // so onResume reads the count from the adapter.
         mItems = AppointmentModel.getInstance().getAppointmentList(key);
         mAdapter = new AppointmentAdapter(getActivity(), mItems);
 
@@ -218,10 +219,10 @@ public class AppointmentListFragment extends FragmentMelralor implements
         super.onResume();
 
         // The last-update time is read for the same key the list is cached under.
-        long date = AppointmentModel.getInstance().getLastUpdate(key);
+        Date date = AppointmentModel.getInstance().getLastUpdate(key);
         updateLastUpdate(date, activity);
 
-        setVisibilityEmptyList(mEmptyList, mItems.size());
+        setVisibilityEmptyList(mEmptyList, mAdapter.getCount());
         isVisible = true;
 
         // The pending force flag is read before it is cleared, so one set flag causes exactly one
@@ -231,7 +232,7 @@ public class AppointmentListFragment extends FragmentMelralor implements
         AppointmentModel.getInstance().setForceRefresh(key, false);
 
         // This runs after setVisibilityEmptyList and can override its result.
-        handleVisibilityItems(mItems.size());
+        handleVisibilityItems(mAdapter.getCount());
     }
 
     @Override

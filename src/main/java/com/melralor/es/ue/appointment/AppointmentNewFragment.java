@@ -93,7 +93,7 @@ public class AppointmentNewFragment extends FragmentMelralor {
 
                 if (data.containsKey("KEY_ELEMENTS")) {
                     // Sent back unchanged with the booking; null when absent.
-                    elements = (JSONArray) data.get("KEY_ELEMENTS");
+                    elements = JsonParser.createJSONArray((String) data.get("KEY_ELEMENTS"));
                 }
             }
         }

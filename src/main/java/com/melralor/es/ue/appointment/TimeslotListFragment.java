@@ -202,7 +202,7 @@ public class TimeslotListFragment extends FragmentMelralor implements AdapterVie
 		content.put("KEY_TIMESLOT", timeslot);
 		content.put("KEY_CATEGORY", category);
 		content.put("KEY_LOCK_ID", lockId);
-		content.put("KEY_ELEMENTS", elements);
+		content.put("KEY_ELEMENTS", elements.toString());
 		content.put("com.melralor.key", key);
 		bundle.putSerializable("com.melralor.content", content);
 		

@@ -368,17 +368,22 @@ public class CertificateShoppingCartPaymentFragment extends FragmentMelralor imp
 
         alertPaymentFinish.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                // Only a completed payment empties the cart; after a failed or cancelled one it
+                // stays, so the user can pay again.
+                boolean paid = "OK".equals(paymentStatus);
                 paymentStatus = null;
                 paymentMessage = null;
 
                 //Cerramos la alerta
                 dialog.dismiss();
 
+                if (paid) {
                 clearListCertificates();
                 CertificateRequestListFragment.forceRefresh = true;
                 removeAllFragments();
 
                 setTabCertificateRequested();
+                }
             }
         });
 
@@ -389,7 +394,7 @@ public class CertificateShoppingCartPaymentFragment extends FragmentMelralor imp
 
     private void setTabCertificateRequested() {
         if(activity.getTabSelected().getTag().toString().equalsIgnoreCase("CERTIFICATESREQUEST")) {
-            activity.onTabSelected(activity.getTab1());
+            activity.getTab1().select();
         }
     }
 

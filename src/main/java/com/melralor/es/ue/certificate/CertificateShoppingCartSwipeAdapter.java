@@ -65,7 +65,7 @@ public class CertificateShoppingCartSwipeAdapter extends ArraySwipeAdapter<Certi
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        CertificateVO certificateVO = getItem(position);
+        CertificateVO certificateVO = (CertificateVO) getItem(position);
         viewHolder.typeAmount.setText(currency);
         viewHolder.copyLegalized.setText(Integer.toString(certificateVO.getCopyLegalized()));
         viewHolder.total.setText(Integer.toString(certificateVO.getTotal()));

@@ -169,7 +169,8 @@ public class CourseTask extends MelralorTask {
 					"professorEmail",
 					"professorName",
 					"userId",
-					"imageUrl"
+					"imageUrl",
+					"typeDescription"
 				};
 				
 				courseVO.setProfessorList(getListFromArray(jsonCourse, "professorList", arrProfessor));

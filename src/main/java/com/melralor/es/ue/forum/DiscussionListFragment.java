@@ -226,7 +226,7 @@ public class DiscussionListFragment extends FragmentMelralor implements AdapterV
         }
         // Last update and the empty view are read again from the model, since the cached list may
         // have changed while another screen was showing.
-        String lastUpdate = ForumModel.getInstance().getLastUpdate(key);
+        java.util.Date lastUpdate = ForumModel.getInstance().getLastUpdate(key);
         updateLastUpdate(lastUpdate, activity);
         List<Discussion> discussionList = ForumModel.getInstance().getDiscussionList(key);
         setVisibilityEmptyList(mEmptyList, discussionList.size());

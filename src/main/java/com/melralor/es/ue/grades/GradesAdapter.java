@@ -65,6 +65,8 @@ public class GradesAdapter extends ArrayAdapter<GradesVO> {
             // The unread marker is keyed by the "grd" module and the row's course id.
             if(NotificationCoreModel.getInstance().isNotificationUnread("grd", grade.getCourseId(),null)){
                 convertView.findViewById(R.id.grades_notif_image).setVisibility(View.VISIBLE);
+            } else {
+                convertView.findViewById(R.id.grades_notif_image).setVisibility(View.GONE);
             }
         }
 

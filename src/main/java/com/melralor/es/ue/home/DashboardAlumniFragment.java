@@ -624,7 +624,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements Observe
             exception.printStackTrace();
         }
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("userId", user.getString("userId", ""));
         parameters.put("userNC", user.getString("userNC", ""));
         parameters.put("courses", list);

@@ -195,11 +195,12 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
         // for this key at that moment.
         int unreadMessages = MessageBBModel.getInstance().getTotalUnreadMessages("com.melralor.dashProfessorinbox");
 
-        // Only a positive count touches the badge. A count of zero leaves its text and visibility
-        // as they were.
+        // A count of zero hides the badge, so it does not keep an old number once all are read.
         if (unreadMessages > 0) {
             mBadgeMsg.setText(Integer.toString(unreadMessages));
             mBadgeMsg.setVisibility(View.VISIBLE);
+        } else {
+            mBadgeMsg.setVisibility(View.GONE);
         }
     }
 

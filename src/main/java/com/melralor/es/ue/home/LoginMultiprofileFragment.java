@@ -213,6 +213,8 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
                 profileTxt2.setText(roleDescription);
                 profileImg2.setOnClickListener(onClickAlumni);
                 container2.setVisibility(View.VISIBLE);
+                // Slot 2 is taken now, so staff goes to slot 3.
+                current = 1;
             }
             current++;
         }

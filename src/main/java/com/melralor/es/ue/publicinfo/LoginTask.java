@@ -105,6 +105,7 @@ public class LoginTask extends MelralorTask {
 
 						boolean isSupport = JsonParser.getBoolean(moreData, "support", false);
 						SupportModel.getInstance().setIsSupport(isSupport);
+						SupportModel.getInstance().persistData();
 						
 						boolean isMultiprofile = roleId.equals("") || profile.equals("multiprofile") ? true : false;
 

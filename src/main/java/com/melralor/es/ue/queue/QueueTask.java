@@ -237,7 +237,7 @@ public class QueueTask extends MelralorTask {
                     showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
-            case "ACTION_GET_CATEGORY":
+            case "ACTION_GET_TICKET":
                 try {
                     jsonDetail = response.getJSONObject("response");
                     status = jsonDetail.getString("status");
@@ -261,7 +261,7 @@ public class QueueTask extends MelralorTask {
                     showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
-            case "ACTION_GET_TICKET":
+            case "ACTION_GET_CATEGORY":
                 try {
                     jsonDetail = response.getJSONObject("response");
                     status = jsonDetail.getString("status");

@@ -161,10 +161,12 @@ public class SupportTask extends MelralorTask {
     }
 
     /**
-     * Any transport error only shows the generic error toast.
+     * Any transport error shows the generic error toast and closes the loading dialog.
      */
     @Override public void mashupFinishedWithError(Object error) throws MelralorException {
         showToast(getContext().getString(R.string.defaultError));
+        if (this.dialog != null)
+            this.dialog.dismiss();
     }
 
     @Override public boolean executeTask(String action, String url, HashMap<String, Object> params) {

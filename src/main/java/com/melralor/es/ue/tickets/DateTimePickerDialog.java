@@ -67,6 +67,7 @@ TimePickerDialog.OnTimeSetListener {
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
+						calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 						String date = getDateFormatted(calendar.getTime());
 						String time = getTimeFormatted(calendar.getTime());
 						String text = String.format("%s %s", date, time);

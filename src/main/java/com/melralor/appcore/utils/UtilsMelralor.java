@@ -1,0 +1,40 @@
+package com.melralor.appcore.utils;
+
+import com.melralor.appcore.core.Constants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.UUID;
+
+public class UtilsMelralor {
+
+	private static final String INSTALLATION = "INSTALLATION";
+	private static String sID;
+
+	/**
+	 * A UUID made once per installation and kept in a private file (not in the preferences, which
+	 * a logout clears).
+	 */
+	public static synchronized String getUUID() {
+		if (sID == null) {
+			File file = new File(Constants.CONTEXT.getFilesDir(), INSTALLATION);
+			try {
+				if (!file.exists()) {
+					FileOutputStream out = new FileOutputStream(file);
+					out.write(UUID.randomUUID().toString().getBytes("UTF-8"));
+					out.close();
+				}
+				RandomAccessFile in = new RandomAccessFile(file, "r");
+				byte[] bytes = new byte[(int) in.length()];
+				in.readFully(bytes);
+				in.close();
+				sID = new String(bytes, "UTF-8");
+			} catch (IOException e) {
+				return UUID.randomUUID().toString();
+			}
+		}
+		return sID;
+	}
+}

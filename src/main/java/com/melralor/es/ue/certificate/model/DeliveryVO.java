@@ -1,0 +1,30 @@
+package com.melralor.es.ue.certificate.model;
+
+import java.io.Serializable;
+
+/**
+ * A delivery type (id and name) offered by the certificate list answer. It is kept in the CertificateModel
+ * lists and passed in bundles, so it must stay Serializable.
+ */
+public class DeliveryVO implements Serializable {
+
+    private static final long serialVersionUID = -1622975335946075836L;
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
