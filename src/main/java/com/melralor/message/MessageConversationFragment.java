@@ -15,6 +15,7 @@ import com.melralor.appcore.core.FragmentMelralor;
 import com.melralor.appcore.utils.JsonParser;
 import com.melralor.es.ue.R;
 import com.melralor.es.ue.messagebb.MessageBBConstants;
+import com.melralor.es.ue.messagebb.MessageBBListFragment;
 import com.melralor.es.ue.messagebb.model.MessageBBDetailVO;
 import com.melralor.es.ue.messagebb.model.MessageBBModel;
 import com.melralor.participant.ParticipantConstants;
@@ -84,7 +85,7 @@ public class MessageConversationFragment extends FragmentMelralor {
     }
 
     private void loadConversation() {
-        HashMap<String, Object> params = MessageListFragment.getParameters(getActivity());
+        HashMap<String, Object> params = MessageBBListFragment.getParameters(getActivity(), null);
         params.put(MessageBBConstants.PARTNER_ID, partner.getId());
         MessageTask task = new MessageTask(getActivity());
         task.setKey(partner.getId());
@@ -95,7 +96,7 @@ public class MessageConversationFragment extends FragmentMelralor {
     private void send() {
         String text = mText.getText().toString().trim();
         if (text.length() > 0) {
-            HashMap<String, Object> params = MessageListFragment.getParameters(getActivity());
+            HashMap<String, Object> params = MessageBBListFragment.getParameters(getActivity(), null);
             params.put(MessageBBConstants.PARTNER_ID, partner.getId());
             params.put(MessageBBConstants.REPLY_MESSAGE_TEXT, text);
             params.put("rosterData", JsonParser.createJSONObject(partner.getRosterData()));

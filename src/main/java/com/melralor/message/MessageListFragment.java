@@ -2,7 +2,6 @@ package com.melralor.message;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -18,11 +17,11 @@ import android.widget.TextView;
 
 import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.core.FragmentMelralor;
-import com.melralor.appcore.utils.JsonParser;
 import com.melralor.appcore.utils.MelralorTask;
 import com.melralor.appcore.utils.StyleMelralor;
 import com.melralor.es.ue.R;
 import com.melralor.es.ue.messagebb.MessageBBConstants;
+import com.melralor.es.ue.messagebb.MessageBBListFragment;
 import com.melralor.es.ue.messagebb.model.MessageBBModel;
 import com.melralor.es.ue.messagebb.model.MessageBBVO;
 import com.melralor.participant.ParticipantConstants;
@@ -98,25 +97,12 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
         mSwipeRefreshLayout.setRefreshing(refreshing);
     }
 
-    /**
-     * The parameters every conversation mashup takes.
-     */
-    static HashMap<String, Object> getParameters(Context context) {
-        SharedPreferences user = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("userId", user.getString("userId", null));
-        params.put("userData", JsonParser.createJSONObject(user.getString("userData", null)));
-        params.put("userNC", user.getString("userNC", null));
-        params.put("roleId", user.getString("profile", null));
-        return params;
-    }
-
     private void executeTask(boolean forceRefresh) {
         MessageTask task = new MessageTask(getActivity());
         task.setKey(key);
         task.setForceRefresh(forceRefresh);
         task.setFragment(this);
-        task.executeTask(MessageTask.ACTION_GET_CONVERSATIONS, MessageBBConstants.MESSAGE_CONVERSATION_CLIENT, getParameters(getActivity()));
+        task.executeTask(MessageTask.ACTION_GET_CONVERSATIONS, MessageBBConstants.MESSAGE_CONVERSATION_CLIENT, MessageBBListFragment.getParameters(getActivity(), null));
     }
 
     @Override

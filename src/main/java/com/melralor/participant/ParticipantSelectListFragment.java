@@ -186,7 +186,8 @@ public class ParticipantSelectListFragment extends FragmentMelralor implements A
      * Is called to display the Ab Menu
      */
     public static void showItemMenu(boolean isVisible) {
-
+        // The list can arrive before the menu exists; onCreateOptionsMenu then sets the item.
+        if (mOptionsMenu == null) return;
         MenuItem mItem = mOptionsMenu.findItem(R.id.menu_participant_select);
         if (isVisible)
         {

@@ -84,6 +84,7 @@ public class NotificationCoreModel implements Serializable {
 	 */
 	public void addNotifications(String profile, JSONArray list) {
 		ArrayList<HashMap<String, String>> stored = getNotificationList(profile);
+		int added = 0;
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject item = list.optJSONObject(i);
 			HashMap<String, String> notification = new HashMap<>();
@@ -104,7 +105,7 @@ public class NotificationCoreModel implements Serializable {
 			if (index < stored.size()) {
 				stored.set(index, notification);
 			} else {
-				stored.add(0, notification);
+				stored.add(added++, notification);
 			}
 		}
 	}

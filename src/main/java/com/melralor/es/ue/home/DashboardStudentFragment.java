@@ -30,6 +30,7 @@ import com.melralor.es.ue.course.CourseActivity;
 import com.melralor.es.ue.course.ProgramHelper;
 import com.melralor.es.ue.course.ProgramListActivity;
 import com.melralor.es.ue.messagebb.MessageBBActivity;
+import com.melralor.es.ue.messagebb.MessageBBListFragment;
 import com.melralor.es.ue.messagebb.MessageBBTask;
 import com.melralor.es.ue.messagebb.model.MessageBBModel;
 import com.melralor.es.ue.news.EventNewsActivity;
@@ -129,13 +130,8 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         task.setForceRefresh(false);
         task.setFragment(this);
         task.setKey(KEY + "inbox");
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", user.getString("userId", null));
-        params.put("userData", JsonParser.createJSONObject(user.getString("userData", null)));
-        params.put("userNC", user.getString("userNC", null));
-        params.put("roleId", user.getString("profile", null));
+        HashMap<String, Object> params = MessageBBListFragment.getParameters(getActivity(), null);
         params.put("numMax", user.getString("numMaxList", "40"));
-        params.put("userToken", user.getString("userToken", "NOMOODLE"));
         params.put("folder", "inbox");
         task.executeTask("ACTION_GET_MESSAGE_LIST", "msgBBGetListClient", params);
 
@@ -162,7 +158,10 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         super.onResume();
         visible = true;
         NotificationCore.highlightingIcon(resourcesToPaint);
-        paintMessagesUnread();
+        // After a log out from settings the activity resumes only to finish, with no session.
+        if (!getActivity().isFinishing()) {
+            paintMessagesUnread();
+        }
     }
 
     @Override

@@ -133,7 +133,7 @@ public class MessageBBListFragment extends FragmentMelralor implements AdapterVi
     /**
      * The parameters every message mashup takes, with the course ones when a course is given.
      */
-    static HashMap<String, Object> getParameters(Context context, CourseVO course) {
+    public static HashMap<String, Object> getParameters(Context context, CourseVO course) {
         SharedPreferences user = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", user.getString("userId", null));

@@ -481,8 +481,7 @@ public class ProfileActivity extends ActivityMelralor implements SettingsHelp, G
                 public void onItemSelected(String id, String value) {
                     mCountry.setText(value);
                     mCountry.setTag(id);
-                    // Choosing a country also rewrites the province text via handleProvinceList.
-                    // The province tag keeps its earlier id.
+                    // Choosing a country also rewrites the province via handleProvinceList.
                     handleProvinceList(id);
                 }
             };
@@ -505,8 +504,7 @@ public class ProfileActivity extends ActivityMelralor implements SettingsHelp, G
                 public void onItemSelected(String id, String value) {
                     mProvince.setText(value);
                     mProvince.setTag(id);
-                    // Choosing a province also rewrites the country text via handleCountryList.
-                    // The country tag keeps its earlier id.
+                    // Choosing a province also rewrites the country via handleCountryList.
                     handleCountryList(id);
                 }
             };
@@ -542,26 +540,30 @@ public class ProfileActivity extends ActivityMelralor implements SettingsHelp, G
     }
 
     /**
-     * id must be non-null. PROVINCE_ID or "0" clears the country text; any other id sets it to the
-     * name stored for COUNTRY_ID. Only the text changes, never the tag.
+     * id must be non-null. PROVINCE_ID or "0" clears the country (tag "0"); any other id sets it to
+     * COUNTRY_ID and its stored name.
      */
     private void handleCountryList(String id) {
         if (id.equals(PROVINCE_ID) || id.equals("0")) {
             mCountry.setText("");
+            mCountry.setTag("0");
         } else {
             mCountry.setText(ProfileModel.getInstance().getCountryName(keyData, COUNTRY_ID));
+            mCountry.setTag(COUNTRY_ID);
         }
     }
 
     /**
-     * id must be non-null. COUNTRY_ID or "0" clears the province text; any other id sets it to the
-     * name stored for PROVINCE_ID. Only the text changes, never the tag.
+     * id must be non-null. COUNTRY_ID or "0" clears the province (tag "0"); any other id sets it to
+     * PROVINCE_ID and its stored name.
      */
     private void handleProvinceList(String id) {
         if (id.equals(COUNTRY_ID) || id.equals("0")) {
             mProvince.setText("");
+            mProvince.setTag("0");
         } else {
             mProvince.setText(ProfileModel.getInstance().getProvinceName(keyData, PROVINCE_ID));
+            mProvince.setTag(PROVINCE_ID);
         }
     }
 
@@ -684,8 +686,6 @@ public class ProfileActivity extends ActivityMelralor implements SettingsHelp, G
         profile.setPhone(mPhone.getText().toString().trim());
         profile.setAlternativePhone(mAltPhone.getText().toString().trim());
         profile.setCountry(mCountry.getText().toString().trim());
-        // Country text and id are saved separately, so they can disagree after handleCountryList
-        // has rewritten only the text.
         profile.setCountryId(mCountry.getTag().toString());
         profile.setFloor(mFloor.getText().toString().trim());
         profile.setTown(mTown.getText().toString().trim());
