@@ -329,7 +329,7 @@ public class AppDriver {
 				b.state = 1;
 			}
 			if (e.requestCode >= 0) shadowOf(b.c.get()).receiveResult(e.intent, code, data);
-			up(b);
+			if (!b.c.get().isFinishing()) up(b); // Android does not resume an activity that is finishing
 		}
 		down(e, 3);
 	}
