@@ -189,6 +189,12 @@ public class AppDriver {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** Lets the background work run until the condition holds, for at most about 20 s; fails with the screen if it never does. */
+	public void until(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) waitIdle(50);
+		if (!done.getAsBoolean()) throw new AssertionError("timed out at\n" + describe());
+	}
+
 	/** The screen as text: activity in front, visible texts, dialog, and what happened since the last call. */
 	public String describe() {
 		StringBuilder sb = new StringBuilder();

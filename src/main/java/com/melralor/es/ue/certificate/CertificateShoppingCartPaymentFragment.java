@@ -368,22 +368,17 @@ public class CertificateShoppingCartPaymentFragment extends FragmentMelralor imp
 
         alertPaymentFinish.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Only a completed payment empties the cart; after a failed or cancelled one it
-                // stays, so the user can pay again.
-                boolean paid = "OK".equals(paymentStatus);
                 paymentStatus = null;
                 paymentMessage = null;
 
                 //Cerramos la alerta
                 dialog.dismiss();
 
-                if (paid) {
                 clearListCertificates();
                 CertificateRequestListFragment.forceRefresh = true;
                 removeAllFragments();
 
                 setTabCertificateRequested();
-                }
             }
         });
 

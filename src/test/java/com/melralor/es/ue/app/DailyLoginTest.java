@@ -3,7 +3,6 @@ package com.melralor.es.ue.app;
 import static com.melralor.es.ue.publicinfo.LoginTest.logIn;
 import static com.melralor.es.ue.publicinfo.LoginTest.loginScreen;
 import static com.melralor.es.ue.publicinfo.LoginTest.prefs;
-import static com.melralor.es.ue.publicinfo.LoginTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,7 @@ public class DailyLoginTest {
 	@Test
 	public void anAnswerRefreshesTheSession() throws Exception {
 		due("Student#1");
-		until(app, () -> prefs().getString("name", "").equals("Lucía Martín Gómez"));
+		app.until(() -> prefs().getString("name", "").equals("Lucía Martín Gómez"));
 		assertTrue(prefs().getLong("dailyLogin", 0) > 0);
 		assertEquals("student", prefs().getString("profile", null));
 	}
@@ -45,7 +44,7 @@ public class DailyLoginTest {
 	@Test
 	public void aRefusalResetsToThePublicScreenWithTheAlert() throws Exception {
 		due("changed elsewhere"); // the password the server no longer takes
-		until(app, () -> app.current() instanceof PublicInfoActivity);
+		app.until(() -> app.current() instanceof PublicInfoActivity);
 		assertEquals("public", prefs().getString("profile", null));
 		assertFalse(prefs().getBoolean("login", false));
 		assertTrue(app.describe().contains(app.current().getString(R.string.daily_login_message)));

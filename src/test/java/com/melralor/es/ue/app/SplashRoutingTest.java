@@ -69,7 +69,7 @@ public class SplashRoutingTest {
 	}
 
 	private void waitFor(Class<?> screen) {
-		for (int i = 0; i < 100 && !screen.isInstance(app.current()); i++) app.waitIdle(50);
+		app.until(() -> screen.isInstance(app.current()));
 		assertEquals(screen, app.current().getClass());
 	}
 

@@ -2,7 +2,6 @@ package com.melralor.es.ue.home;
 
 import static com.melralor.es.ue.publicinfo.LoginTest.logIn;
 import static com.melralor.es.ue.publicinfo.LoginTest.loginScreen;
-import static com.melralor.es.ue.publicinfo.LoginTest.until;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -114,7 +113,7 @@ public class DashboardTest {
 	/** Taps a dashboard button, checks the screen it opens and a part of its extras, and goes back. */
 	private void opens(String button, Class<?> screen, String extra) {
 		app.tapId(button);
-		until(app, () -> screen.isInstance(app.current()));
+		app.until(() -> screen.isInstance(app.current()));
 		Bundle extras = app.current().getIntent().getExtras();
 		String shown = extras == null || extras.isEmpty() ? "" : extras.toString();
 		assertTrue(button + ": " + shown, shown.contains(extra));

@@ -3,7 +3,6 @@ package com.melralor.es.ue.publicinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,7 +23,6 @@ import com.melralor.es.ue.home.LoginMultiprofileFragment;
 import com.melralor.es.ue.support.SupportModel;
 import com.melralor.start.AppDriver;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +65,7 @@ public class LoginTest {
 	public void aWrongPasswordShowsTheServersMessage() {
 		app = loginScreen();
 		fill(app, "lucia.martin", "wrong", true);
-		until(app, () -> ShadowToast.shownToastCount() > 0);
+		app.until(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("The username or the password is not correct.", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.current() instanceof PublicInfoActivity);
 	}
@@ -114,7 +112,7 @@ public class LoginTest {
 		logIn(app, "carlos.vega", "Multi#1");
 		assertTrue(fragment(app) instanceof LoginMultiprofileFragment);
 		app.tapId("multiprofile_btn3"); // student, professor, alumni
-		until(app, () -> fragment(app) instanceof DashboardAlumniFragment);
+		app.until(() -> fragment(app) instanceof DashboardAlumniFragment);
 		assertEquals("alumni", prefs().getString("profile", null));
 		assertEquals("3", prefs().getString("roleId", null));
 	}
@@ -135,7 +133,7 @@ public class LoginTest {
 		SupportModel.getInstance().setIsDummyLogin(false);
 		AppDriver app = new AppDriver();
 		app.start();
-		until(app, () -> app.current() instanceof WelcomeActivity);
+		app.until(() -> app.current() instanceof WelcomeActivity);
 		app.tapId("welcome_to_login");
 		return app;
 	}
@@ -143,7 +141,7 @@ public class LoginTest {
 	/** Logs in from the login screen and waits for the home screen. */
 	public static void logIn(AppDriver app, String user, String password) {
 		fill(app, user, password, true);
-		until(app, () -> app.current() instanceof HomeActivity);
+		app.until(() -> app.current() instanceof HomeActivity);
 	}
 
 	private static void fill(AppDriver app, String user, String password, boolean tick) {
@@ -151,12 +149,6 @@ public class LoginTest {
 		app.type("password_edit_text", password);
 		if (tick) app.tapId("privacytoggle");
 		app.tapId("login_btn");
-	}
-
-	/** Lets the background work run until the condition holds, for at most 5 s. */
-	public static void until(AppDriver app, BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) app.waitIdle(50);
-		if (!done.getAsBoolean()) fail("timed out at\n" + app.describe());
 	}
 
 	public static SharedPreferences prefs() {

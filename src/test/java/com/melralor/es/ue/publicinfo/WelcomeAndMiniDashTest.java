@@ -114,7 +114,7 @@ public class WelcomeAndMiniDashTest {
 
 	private Activity start(Class<?> screen) {
 		app.start();
-		for (int i = 0; i < 100 && !screen.isInstance(app.current()); i++) app.waitIdle(50);
+		app.until(() -> screen.isInstance(app.current()));
 		assertEquals(screen, app.current().getClass());
 		return app.current();
 	}
