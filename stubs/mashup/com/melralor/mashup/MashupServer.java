@@ -85,6 +85,16 @@ public class MashupServer {
         return data;
     }
 
+    /** Records the notification a push announces (nId, type, title, message, cId), as the backend that sends it has; dated now, to the second rounded up. */
+    public void addNotification(Map<String, String> push) {
+        synchronized (data) {
+            if (!push.containsKey("nId") || find("notifications", "id", push.get("nId")) != null) return;
+            data.optJSONArray("notifications").put(J("id", push.get("nId"), "type", push.getOrDefault("type", "gnr"), "elementId", "",
+                    "courseId", push.getOrDefault("cId", ""), "title", push.getOrDefault("title", ""), "message", push.getOrDefault("message", ""),
+                    "date", new SimpleDateFormat(DATE, Locale.US).format(new Date(System.currentTimeMillis() + 999))));
+        }
+    }
+
     // ---------------------------------------------------------------- transport
 
     private void serve(HttpExchange ex) throws IOException {
@@ -116,10 +126,15 @@ public class MashupServer {
         synchronized (data) {
             order = find("paymentOrders", "token", ex.getRequestURI().getPath().substring("/pay/".length()));
         }
-        String back = "intent://payment#Intent;scheme=ueMobile;S.status=NOK;S.message=The%20payment%20was%20not%20completed;end";
+        // unpaid: only a test, by its own code, sets "paymentsAccepted" in data() to check the paid path
+        boolean paid = order != null && data.optBoolean("paymentsAccepted");
+        if (paid) synchronized (data) {
+            pay(order);
+        }
+        String back = "intent://payment#Intent;scheme=ueMobile;S.status=" + (paid ? "OK;S.message=The%20payment%20has%20been%20completed" : "NOK;S.message=The%20payment%20was%20not%20completed") + ";end";
         send(ex, order == null ? 404 : 200, order == null ? "<html><body><p>Unknown payment order.</p></body></html>"
                 : "<html><body><h1>Payment</h1><p>" + order.optString("concept") + "</p><p>Total: " + order.optString("total")
-                + "</p><p>Online payment is not available here.</p><p><a href=\"" + back + "\">Back to the app</a></p></body></html>",
+                + "</p><p>" + (paid ? "Paid." : "Online payment is not available here.") + "</p><p><a href=\"" + back + "\">Back to the app</a></p></body></html>",
                 "text/html; charset=utf-8");
     }
 
@@ -217,12 +232,17 @@ public class MashupServer {
             if (on) set(set(r.u.optJSONObject("profile"), "lat", r.s("lat")), "long", r.s("long"));
             return ok("shareMyLocationPreferenceResponse", "message", on ? "Your classmates can now see where you are." : "You no longer share your location.");
         });
-        h("profileGetDataLists", r -> ok("profileData", "detail", data.optJSONObject("profileLists")));
+        h("profileGetDataLists", r -> { // names in the language asked for (name_<lang>), else in English
+            JSONObject lists = new JSONObject();
+            for (String k : keys(data.optJSONObject("profileLists"))) lists.put(k, arr(map(list(data.optJSONObject("profileLists").optJSONArray(k)),
+                    e -> J("id", e.optString("id"), "name", e.optString("name_" + r.s("lang"), e.optString("name"))))));
+            return ok("profileData", "detail", lists);
+        });
 
         // notifications (framework-internal and settings)
         h("notificationGetCategoriesClient", r -> ok("catNotification", "list", arr(map(visible(all("notificationCategories"), r.role),
                 c -> J("id", c.optString("id"), "name", c.optString("name"), "checked", checked(r, c.optString("id")) ? "1" : "0")))));
-        h("notificationSaveCategoriesClient", r -> {
+        hu("notificationSaveCategoriesClient", "catNotification", r -> {
             set(data.optJSONObject("notificationPrefs"), r.s("userNC") + "/" + r.role,
                     arr(map(list(r.o("itemsSel").optJSONArray("categories")), c -> c.optString("id"))));
             return ok("catNotification", "message", "Your preferences have been saved.");
@@ -318,7 +338,7 @@ public class MashupServer {
                     u -> set(set(set(person(u, true), "description", u.optJSONObject("profile").optString("description")),
                             "lat", u.optJSONObject("profile").optString("lat")), "long", u.optJSONObject("profile").optString("long")))));
         });
-        h("directoryGetFilterClient", r -> {
+        hu("directoryGetFilterClient", "directoryResponse", r -> {
             Map<String, JSONObject> courses = new LinkedHashMap<>();
             for (JSONObject p : directory()) for (JSONObject c : list(p.optJSONArray("courseList")))
                 courses.putIfAbsent(c.optString("courseID"), J("courseID", c.optString("courseID"), "course", c.optString("course")));
@@ -358,7 +378,7 @@ public class MashupServer {
             h(name, r -> ok("servicesResponse", "list", arr(visible(list(data.optJSONObject("services").optJSONArray(name)), r.role))));
         h("professionalDevelopmentClient", r -> ok("response", "list", data.optJSONArray("professionalDevelopment")));
         h("mapsCampusListClient", r -> ok("mapsResponseClient", "maps", data.optJSONArray("campuses")));
-        h("staffGetStaffClient", r -> ok("filtroStaff", "list", data.optJSONArray("staff")));
+        hu("staffGetStaffClient", "filtroStaff", r -> ok("filtroStaff", "list", data.optJSONArray("staff")));
 
         // queues
         hu("queueGetCategoriesClient", "response", r -> {
@@ -504,8 +524,19 @@ public class MashupServer {
                     "startDateSchedule", fmt("yyyy/MM/dd", s), "startTimeSchedule", fmt("HH:mm:ss", s), "endDateSchedule", fmt("yyyy/MM/dd", e),
                     "endTimeSchedule", fmt("HH:mm:ss", e), "addToCalendarDateFormat", "yyyy/MM/dd", "addToCalendarTimeFormat", "HH:mm:ss");
         }))));
-        hu("surveyGetListClient", "surveyResponse", r -> ok("surveyResponse", "list", arr(filter(visible(all("surveys"), r.role),
-                s -> r.s("type").isEmpty() || r.s("type").toUpperCase(Locale.US).contains(s.optString("type"))))));
+        // courses: announcements and events of a course, or of all the user's courses
+        hu("announcementGetListClient", "announcementResponse", r -> ok("announcementResponse", "list", arr(map(sortBy(courseItems(r, "announcements"), "date", true),
+                a -> pick(a, "title", "description", "date", "courseName")))));
+        hu("eventGetListClient", "eventResponse", r -> ok("eventResponse", "list", arr(map(sortBy(courseItems(r, "courseEvents"), "startDate", false),
+                e -> set(pick(e, "title", "description", "endDate", "place", "courseName"), "date", e.optString("startDate"))))));
+        // surveys: the user's status in each
+        hu("surveyGetListClient", "surveyResponse", r -> ok("surveyResponse", "list", arr(map(filter(visible(all("surveys"), r.role),
+                s -> r.s("type").isEmpty() || r.s("type").toUpperCase(Locale.US).contains(s.optString("type"))), s -> {
+            boolean done = has(s.optJSONArray("doneBy"), r.uid);
+            JSONObject c = parse(s.toString());
+            c.remove("doneBy");
+            return set(set(c, "userStatus", done ? "DONE" : "PENDING"), "statusDisplay", done ? "Completed" : "Pending");
+        }))));
 
         // tickets
         hu("ticketGetList", "ticketResponse", r -> ok("ticketResponse", "list", arr(sortBy(filter(all("tickets"), t -> t.optString("userId").equals(r.uid)
@@ -546,7 +577,7 @@ public class MashupServer {
             List<JSONObject> charges = f == null ? List.of() : filter(list(f.optJSONArray("charges")), c -> codes.contains(c.optString("payCode")) && remaining(c) > 0);
             if (codes.isEmpty() || charges.size() != codes.size()) return nok("financeResponse", "Some of the selected charges are no longer pending.");
             double total = charges.stream().mapToDouble(MashupServer::remaining).sum();
-            return ok("financeResponse", "url", payUrl(r, "Charges " + String.join(", ", codes), money(total, f)));
+            return ok("financeResponse", "url", payUrl(r, "Charges " + String.join(", ", codes), money(total, f), ""));
         });
 
         // appointments
@@ -645,7 +676,7 @@ public class MashupServer {
                                     "address", del.optString("address"), "province", nameOf(o, "provinces", del.optString("codProv")), "addressNumber", del.optString("addressNumber"),
                                     "town", del.optString("town"), "phone", del.optString("phone"), "vial", nameOf(o, "viales", del.optString("codVial")),
                                     "deliveryDate", "", "codPostal", del.optString("codPostal"), "campus", nameOf(o, "campuses", del.optString("codCampus"))))));
-            return total > 0 ? ok("certificatesResponse", "url", payUrl(r, "Certificate request " + id, total + " " + o.optString("currency")), "DsOrder", id, "DsAuthorisationCode", "")
+            return total > 0 ? ok("certificatesResponse", "url", payUrl(r, "Certificate request " + id, total + " " + o.optString("currency"), id), "DsOrder", id, "DsAuthorisationCode", "")
                     : ok("certificatesResponse", "url", "", "DsOrder", id, "DsAuthorisationCode", "FREE-" + id.substring(2));
         });
     }
@@ -913,11 +944,27 @@ public class MashupServer {
         return String.format(Locale.US, "%,.2f %s", amount, f.optString("currency"));
     }
 
-    /** Registers an unpaid order and gives the address of its payment page. */
-    private String payUrl(Req r, String concept, String total) {
+    /** Registers an unpaid order (of a certificate request, or else of the charges in its paymentIds) and gives the address of its payment page. */
+    private String payUrl(Req r, String concept, String total, String requestId) {
         String token = newId("PAY");
-        data.optJSONArray("paymentOrders").put(J("token", token, "userId", r.uid, "concept", concept, "total", total, "params", r.p, "date", now()));
+        data.optJSONArray("paymentOrders").put(J("token", token, "userId", r.uid, "concept", concept, "total", total, "params", r.p, "date", now(), "requestId", requestId));
         return baseUrl() + "/pay/" + token;
+    }
+
+    /** The paid path of the payment page: the request goes in process, or the charges are paid in full. */
+    private void pay(JSONObject order) {
+        JSONObject q = find("certificateRequests", "requestId", order.optString("requestId"));
+        if (q != null) {
+            set(q.optJSONObject("request"), "status", "In process");
+            list(q.optJSONArray("certificates")).forEach(c -> set(c, "status", "In process"));
+        }
+        Req r = new Req(order.optJSONObject("params"));
+        JSONObject f = q == null ? financeOf(r) : null;
+        for (JSONObject c : f == null ? List.<JSONObject>of() : list(f.optJSONArray("charges"))) {
+            if (!strs(r.a("paymentIds")).contains(c.optString("payCode"))) continue;
+            set(c, "amountPaid", String.format(Locale.US, "%.2f", num(c.optString("amountBilled")) - num(c.optString("amountCanceled"))));
+            set(set(c, "paidDate", fmt("yyyy/MM/dd", new Date())), "status", "Paid");
+        }
     }
 
     /** Free time slots of a category on a day ("yyyy-MM-dd"): its week days and hours, from now on, not booked, not locked by another user. */

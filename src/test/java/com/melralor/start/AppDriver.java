@@ -65,11 +65,14 @@ public class AppDriver {
 	private final List<Entry> stack = new ArrayList<>();
 	private final List<String> events = new ArrayList<>();
 	private MashupServer server;
+	private Intent left; // the last intent that left the app, for browser()
 	private int toasts, logs;
 
 	/** Starts the mashup stand-in and the LAUNCHER activity (the first screen). */
 	public Activity start() {
 		server = MashupServer.start();
+		// a new process: no notification sync in flight (an earlier test may have stopped before its answer came)
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.melralor.appcore.notification.NotificationCore.class, "syncing", false);
 		System.setProperty("mashup.server", server.baseUrl());
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -189,6 +192,54 @@ public class AppDriver {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** A push message with this data (e.g. nId, type, title, message, cId), as the backend sends one: the mashup stand-in records its notification, the push stand-in delivers it. */
+	public void push(java.util.Map<String, String> data) {
+		server.addNotification(data);
+		events.add("push " + data);
+		com.melralor.push.PushService.send(app, data);
+		settle();
+	}
+
+	/** A finger drawn right to left across the index-th shown view with this id (e.g. a row that swipes open). */
+	public void swipe(String idName, int index) {
+		View v = view(idName, index);
+		int[] p = new int[2];
+		v.getLocationInWindow(p);
+		float y = p[1] + v.getHeight() / 2f, from = p[0] + v.getWidth() - 5, to = p[0] + 5;
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, action, from + (to - from) * Math.min(i, 10) / 10, y, 0));
+		}
+		waitIdle(500);
+	}
+
+	/** The mashup stand-in (a test may change its data). */
+	public MashupServer server() {
+		return server;
+	}
+
+	/** The browser: loads the web page the app last left for, shows its text and follows its link back into the app, if it has one. */
+	public void browser() {
+		if (left == null || left.getData() == null || !left.getData().toString().startsWith("http")) throw new IllegalStateException("no web page was opened");
+		String page;
+		try (java.io.InputStream in = new java.net.URL(left.getData().toString()).openStream()) {
+			page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("the page did not load: " + left.getData(), e);
+		}
+		left = null;
+		events.add("browser: " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"((?!https?:)[^\"]+)\"").matcher(page);
+		if (!link.find()) return;
+		try {
+			launch(Intent.parseUri(link.group(1), Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE), -1);
+		} catch (java.net.URISyntaxException e) {
+			throw new IllegalStateException(e);
+		}
+		settle();
+	}
+
 	/** Lets the background work run until the condition holds, for at most about 20 s; fails with the screen if it never does. */
 	public void until(java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) waitIdle(50);
@@ -272,6 +323,7 @@ public class AppDriver {
 		ComponentName cn = ours(intent);
 		if (cn == null) {
 			events.add("leaves app: " + show(intent));
+			left = intent;
 			return;
 		}
 		int f = intent.getFlags();
@@ -286,7 +338,7 @@ public class AppDriver {
 			while (stack.size() > i + 1) down(stack.remove(stack.size() - 1), 3);
 			if (!singleTop) down(stack.remove(i), 3);
 		}
-		if (singleTop && !stack.isEmpty() && top().c.get().getClass().getName().equals(cn.getClassName())) {
+		if (singleTop && !stack.isEmpty() && !top().c.get().isFinishing() && top().c.get().getClass().getName().equals(cn.getClassName())) { // a finishing one is no longer on top
 			Entry e = top();
 			down(e, 1);
 			e.c.newIntent(intent);

@@ -16,7 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: starts the app and runs the steps file named by -Dsteps (one step a line, # comments):
- * tap TEXT | tap #ID [N-th of that id, from 0] | type #ID TEXT | menu TITLE | menu #ID | row N [#LIST_ID] | back | rotate | wait [MS].
+ * tap TEXT | tap #ID [N-th of that id, from 0] | type #ID TEXT | menu TITLE | menu #ID | row N [#LIST_ID] | back | rotate | wait [MS]
+ * | swipe #ID [N] (a finger right to left across it) | browser (opens the web page the app last left for and follows its link back into the app)
+ * | push KEY=VALUE ... (a push message with that data, e.g. nId=N30 type=gnr title=Exam moved message=Room B-204).
  * After each step it prints the screen and saves target/start/step-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,18 @@ public class StartApp {
 				break;
 			case "rotate":
 				app.rotate();
+				break;
+			case "swipe":
+				String[] sw = arg.split("\\s+");
+				app.swipe(sw[0], sw.length > 1 ? Integer.parseInt(sw[1]) : 0);
+				break;
+			case "browser":
+				app.browser();
+				break;
+			case "push":
+				java.util.Map<String, String> push = new java.util.LinkedHashMap<>();
+				for (String kv : arg.split("\\s+(?=\\w+=)")) push.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+				app.push(push);
 				break;
 			case "wait":
 				app.waitIdle(arg.isEmpty() ? 2000 : Long.parseLong(arg));
