@@ -76,7 +76,14 @@ public class SettingsTask extends MelralorTask
                 break;
 
             case "ACTION_SAVE_NOTIFICATION_PREFERENCES":
-                showToast(getContext().getString(R.string.settings_notif_save_changes));
+                JSONObject oSave = response.optJSONObject("catNotification");
+                status = JsonParser.getString(oSave, "status", status);
+                if ("OK".equals(status)) {
+                    showToast(getContext().getString(R.string.settings_notif_save_changes));
+                } else {
+                    showToast("NOK".equals(status) ? JsonParser.getString(oSave, "message", getContext().getString(R.string.defaultError))
+                            : getContext().getString(R.string.defaultError));
+                }
                 break;
 
             default:

@@ -18,7 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Logging out from the settings returns result 100 to the dashboard, which opens the public screen.
+ * Logging out from the settings returns result 100 to the dashboard, which opens the public screen; the device's push
+ * registration is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -42,5 +43,6 @@ public class LogoutTest {
 		assertTrue(fragment(app) instanceof MiniDashFragment);
 		assertEquals("public", prefs().getString("profile", null));
 		assertFalse(prefs().getBoolean("login", false));
+		app.until(() -> !app.server().data().optJSONObject("deviceRegistrations").has("NC2001")); // no more pushes to this device
 	}
 }

@@ -31,6 +31,10 @@ public abstract class ActivityMelralor extends AppCompatActivity {
 	 * True while an ActivityMelralor is resumed.
 	 */
 	public static boolean isVisible;
+	/**
+	 * The ActivityMelralor that is resumed, or null; the push receiver hands pushes to it.
+	 */
+	public static ActivityMelralor visibleActivity;
 	private static boolean dailyLoginRunning;
 
 	/**
@@ -66,6 +70,7 @@ public abstract class ActivityMelralor extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		isVisible = true;
+		visibleActivity = this;
 		sendScreen();
 		checkDailyLogin();
 	}
@@ -74,6 +79,7 @@ public abstract class ActivityMelralor extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		isVisible = false;
+		visibleActivity = null;
 	}
 
 	public void setSubtitle(CharSequence subtitle) {

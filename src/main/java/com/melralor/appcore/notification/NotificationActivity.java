@@ -62,7 +62,7 @@ public class NotificationActivity extends ActivityMelralor implements Observer, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		HashMap<String, String> item = adapter.getItem(position);
-		NotificationCore.markRead(item.get("type"), item.get("elementId"), item.get("courseId"));
+		NotificationCore.markRead(item.get("type"), item.get("elementId"), item.get("courseId"), item.get("id"));
 	}
 
 	@Override

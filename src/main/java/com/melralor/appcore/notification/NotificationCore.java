@@ -64,9 +64,16 @@ public class NotificationCore {
 	 * the server.
 	 */
 	public static void markRead(String type, String elementId, String courseId) {
+		markRead(type, elementId, courseId, null);
+	}
+
+	/**
+	 * The same for the one notification with that id (null = any).
+	 */
+	static void markRead(String type, String elementId, String courseId, String id) {
 		SharedPreferences user = getPreferences();
 		String profile = user.getString("profile", "");
-		JSONArray ids = NotificationCoreModel.getInstance().markRead(profile, type, elementId, courseId);
+		JSONArray ids = NotificationCoreModel.getInstance().markRead(profile, type, elementId, courseId, id);
 		if (ids.length() > 0) {
 			NotificationCoreModel.getInstance().persistData();
 			observable.changed();

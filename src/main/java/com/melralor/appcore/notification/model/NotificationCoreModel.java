@@ -145,14 +145,14 @@ public class NotificationCoreModel implements Serializable {
 	}
 
 	/**
-	 * Marks the matching unread notifications read.
+	 * Marks the matching unread notifications read (id null = any).
 	 *
 	 * @return the ids marked
 	 */
-	public JSONArray markRead(String profile, String type, String elementId, String courseId) {
+	public JSONArray markRead(String profile, String type, String elementId, String courseId, String id) {
 		JSONArray ids = new JSONArray();
 		for (HashMap<String, String> notification : getNotificationList(profile)) {
-			if (isUnread(notification, type, courseId, elementId)) {
+			if (isUnread(notification, type, courseId, elementId) && (id == null || id.equals(notification.get("id")))) {
 				notification.put("read", "true");
 				ids.put(notification.get("id"));
 			}

@@ -97,7 +97,10 @@ public class ProfileTask extends MelralorTask {
                 // The data lists are fetched only when stale or forced. Otherwise the editor opens
                 // on cached lists, which requires the context to be a ProfileActivity.
                 if(isTimeToRefresh(profileM.getLastUpdate(key)) || forceToRefresh){
-                    callMashup(mashup, getProfileParameters());
+                    // The caller's parameters (lang) go with the session ones.
+                    HashMap<String, Object> listParameters = getProfileParameters();
+                    listParameters.putAll(parameters);
+                    callMashup(mashup, listParameters);
                 }else{
                     ((ProfileActivity) getContext()).startEditData();
                 }
