@@ -126,7 +126,7 @@ public class FilterListFragment extends FragmentMelralor implements SwipeRefresh
 		params.put("userId", prefs.getString("userId", "public"));
 		params.put("userNC", prefs.getString("userNC", "public"));
 		params.put("roleId", prefs.getString("profile", "public"));
-		params.put("filter", FilterModel.getInstance().getFilter("news"));
+		params.put("filter", FilterModel.getInstance().getFilter(keyFilter));
 
 		FilterTask task = new FilterTask(getActivity(), FilterConstants.AREA_LIST);
 		task.setForceRefresh(forceRefresh);

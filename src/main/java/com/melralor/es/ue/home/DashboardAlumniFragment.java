@@ -42,6 +42,7 @@ import com.melralor.es.ue.professionaldevelopment.ProfessionalDevActivity;
 import com.melralor.es.ue.profile.ProfileTask;
 import com.melralor.es.ue.profile.model.ProfileModel;
 import com.melralor.es.ue.services.ServicesActivity;
+import com.melralor.es.ue.services.ServicesConstants;
 import com.melralor.es.ue.social.SocialActivity;
 import com.melralor.es.ue.staff.StaffActivity;
 import com.melralor.es.ue.survey.SurveyActivity;
@@ -274,6 +275,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements Observe
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), ServicesActivity.class);
             intent.putExtra("com.melralor.key", "com.melralor.alumni");
+            intent.putExtra("com.melralor.type", ServicesConstants.TYPE_SERVICES);
             startActivity(intent);
         }
     };

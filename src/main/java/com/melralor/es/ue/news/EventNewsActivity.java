@@ -47,13 +47,12 @@ public class EventNewsActivity extends ActivityMelralor implements TabLayout.Bas
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
+            key = extras.getString("com.melralor.key");
             HashMap<String, Serializable> content = (HashMap<String, Serializable>) extras.getSerializable("com.melralor.content");
             if (content != null) {
 
                 colorsMap = (HashMap<String, String>) content.get("appearance");
                 if (content.containsKey("com.melralor.key") ) {
-                    // Without this entry, key stays null and the fragment keys below become
-                    // "null-EVENTS" and "null-NEWS".
                     key = content.get("com.melralor.key").toString();
                 }
 
@@ -194,6 +193,7 @@ public class EventNewsActivity extends ActivityMelralor implements TabLayout.Bas
     }
 
     private void loadOpenDays() {
+        openDaysSelected = true;
         Intent is = new Intent(this, ServicesActivity.class);
         // Always the public key, whatever the user's profile.
         is.putExtra("com.melralor.key", "public" + "-" + "OPEN_DAYS");

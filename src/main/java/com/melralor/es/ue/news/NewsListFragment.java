@@ -82,8 +82,9 @@ public class NewsListFragment extends FragmentMelralor implements AdapterView.On
 			screenListName = args.getString("screenListName").toString();
 			screenDetailName = args.getString("screenDetailName").toString();
 			filterKey = args.getString("filterKey").toString();
-			// A filterKey of "EVENTS" marks "evn" notifications read. Anything else marks "new".
-			if(filterKey.equals("EVENTS")){
+			// A filterKey ending in "EVENTS" ("EVENTS", "<profile>-EVENTS") marks "evn" notifications
+			// read. Anything else marks "new".
+			if(filterKey.endsWith("EVENTS")){
 				NotificationCore.markAllRead("evn", getActivity());
 				mEmptyList.setText(R.string.eventnews_empty_list);
 				screenName = "EVENTS LIST";

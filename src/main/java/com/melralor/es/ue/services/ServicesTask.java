@@ -54,7 +54,7 @@ public class ServicesTask extends MelralorTask {
             executed = callMashup(mashupName, filters);
             if (executed) {
                 // The flag is persisted before the response arrives, so later calls for the same
-                // key don't send a second request. A parsed response clears it.
+                // key don't send a second request. Any answer or error clears it.
                 setIsRefresh(true);
                 showSwipeRefresh(true);
             } else {
@@ -124,12 +124,14 @@ public class ServicesTask extends MelralorTask {
     public void mashupFinishedWithError(Object result) throws MelralorException {
         super.mashupFinishedWithError(result);
         showSwipeRefresh(false);
+        setIsRefresh(false);
     }
 
     @Override
     public void mashupNetworkError(Object result) throws MelralorException {
         super.mashupNetworkError(result);
         showSwipeRefresh(false);
+        setIsRefresh(false);
     }
 
     /**

@@ -103,6 +103,7 @@ public class SocialTask extends MelralorTask {
                                     SocialListFragment.mAdapter.notifyDataSetChanged();
                                 }
                                 persistData(listSocial);
+                                updateLastUpdate();
                                 break;
                             case "NOK":
                                 // Uses the server message, or the default error when none is
