@@ -187,10 +187,10 @@ public class CampusMapFragment extends Fragment implements OnMapReadyCallback {
                     .title(CampusMapActivity.CampusListName.get(i)));
         }
 
-        // get(0) throws on an empty list. The camera starts at zoom 8 on the first campus and then
-        // animates in to zoom 16 over 4000 ms.
+        // The camera starts at zoom 8 on the selected campus and then animates in to zoom 16 over
+        // 4000 ms.
         CameraUpdate center =
-                CameraUpdateFactory.newLatLngZoom(CampusMapActivity.CampusListLatLong.get(0), 8);
+                CameraUpdateFactory.newLatLngZoom(new LatLng(CampusMapActivity.latitude, CampusMapActivity.longitude), 8);
         googleMap.moveCamera(center);
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(16), 4000, null);
     }

@@ -150,7 +150,7 @@ public class DirectoryTask extends MelralorTask {
                     loadDirectory();
 
                 } else if ("NOK".equals(status)) {
-                    showToast(JsonParser.getString(response, "message", getContext().getString(R.string.defaultError)));
+                    showToast(JsonParser.getString(result, "message", getContext().getString(R.string.defaultError)));
                 }
                 else {
                     showToast(getContext().getString(R.string.defaultError));

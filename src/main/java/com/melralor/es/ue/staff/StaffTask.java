@@ -93,6 +93,7 @@ public class StaffTask extends MelralorTask {
         }
         // Runs after every response, including unparseable ones, so the spinner always stops.
         showSwipeRefresh(false);
+        setIsRefresh(false);
         FragmentMelralor.updateLastUpdate(StaffModel.getInstance().getLastUpdate(key), StaffListFragment.activity);
     }
 
