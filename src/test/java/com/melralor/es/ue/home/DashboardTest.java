@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.melralor.appcore.notification.NotificationActivity;
 import com.melralor.appcore.utils.MelralorWebView;
+import com.melralor.es.ue.announcement.AnnouncementActivity;
 import com.melralor.es.ue.appointment.AppointmentActivity;
 import com.melralor.es.ue.campus.CampusActivity;
 import com.melralor.es.ue.colleagues.ColleaguesActivity;
@@ -53,7 +54,7 @@ public class DashboardTest {
 		app = loginScreen();
 		logIn(app, "javier.ruiz", "Professor#1");
 		opens("dash_notif_btn", NotificationActivity.class, "");
-		opens("dash_ann_btn", MessageBBActivity.class, "TYPE_DASH"); // the announcement configuration
+		opens("dash_ann_btn", AnnouncementActivity.class, "TYPE_DASH"); // the announcement configuration
 		opens("dash_course_btn", CourseActivity.class, "TYPE_DASH");
 		opens("dash_messages_btn", MessageBBActivity.class, "TYPE_DASH");
 		opens("dash_schedule_btn", ScheduleGridActivity.class, "type=DASH");
