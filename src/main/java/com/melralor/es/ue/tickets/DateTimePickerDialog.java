@@ -57,6 +57,7 @@ TimePickerDialog.OnTimeSetListener {
 
 				DatePicker datePicker = view.findViewById(R.id.ticket_date_picker);
 				TimePicker timePicker = view.findViewById(R.id.ticket_time_picker);
+				datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 				datePicker.setOnClickListener(this);
 				timePicker.setOnClickListener(this);
 

@@ -478,7 +478,7 @@ public class QuestionFragment extends FragmentMelralor {
                                 // the device's date and time format. The two parts are merged into
                                 // one Calendar in the default time zone. Seconds come from the
                                 // parsed date, so they are always zero.
-                                String[] str = question.getAnswer().split(" ");
+                                String[] str = question.getAnswer().split(" ", 2);
                                 java.util.Date dateStr = DateFormat.getDateFormat(activity).parse(str[0]);
                                 java.util.Date timeStr = DateFormat.getTimeFormat(activity).parse(str[1]);
                                 Calendar cal = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());

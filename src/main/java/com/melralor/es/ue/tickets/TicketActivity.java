@@ -22,7 +22,7 @@ import java.util.HashMap;
 /**
  * Hosts the tickets: tabs with the tickets in process, the finished ones and the service catalog
  * of a new ticket. Content type "new" (from QuestionFragment or the catalog) opens the new ticket
- * form on top of the tabs; once a ticket was sent, closing this screen returns result 200, which
+ * form on top of the tabs; once a ticket was sent, leaving this screen returns result 200, which
  * closes the questionnaire behind it.
  */
 public class TicketActivity extends ActivityMelralor implements TabLayout.OnTabSelectedListener {
@@ -128,11 +128,11 @@ public class TicketActivity extends ActivityMelralor implements TabLayout.OnTabS
 	}
 
 	@Override
-	public void finish() {
+	public void onBackPressed() {
 		if (newTicket) {
 			setResult(200);
 		}
-		super.finish();
+		super.onBackPressed();
 	}
 
 	@Override

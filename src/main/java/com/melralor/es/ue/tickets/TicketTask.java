@@ -170,8 +170,7 @@ public class TicketTask extends MelralorTask {
                     });
                     parserJson.start();
 
-                    while (parserJson.getState().equals(Thread.State.WAITING) ||
-                            parserJson.getState().equals(Thread.State.RUNNABLE)) {
+                    while (!parserJson.getState().equals(Thread.State.TERMINATED)) {
                         // WAITING
                     }
                     // The catalog list is read on the UI thread only after the parser thread has
@@ -257,7 +256,7 @@ public class TicketTask extends MelralorTask {
                     });
                     parserJson.start();
 
-                    while (parserJson.getState().equals(Thread.State.WAITING) || parserJson.getState().equals(Thread.State.RUNNABLE)) { }
+                    while (!parserJson.getState().equals(Thread.State.TERMINATED)) { }
 
                     if(parserJson.getState().equals(Thread.State.TERMINATED)) {
                         // Stamped after parsing so that isTimeToRefresh can serve the next
