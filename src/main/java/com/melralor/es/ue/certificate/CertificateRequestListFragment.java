@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +27,7 @@ import java.util.HashMap;
  * Displays the certificate requests of the user, with their status. It is the first tab of
  * CertificateActivity.
  */
-public class CertificateRequestListFragment extends FragmentMelralor implements SwipeRefreshLayout.OnRefreshListener {
+public class CertificateRequestListFragment extends FragmentMelralor implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
 
     private static final String SCREEN_NAME = "CERTIFICATE REQUESTED LIST";
     /**
@@ -74,6 +76,7 @@ public class CertificateRequestListFragment extends FragmentMelralor implements 
 
         final ListView listView = (ListView) view.findViewById(R.id.certificates_request_list);
         listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(this);
 
         // key and isVisible must be set before the task, which only updates a visible list of
         // the same key.
@@ -106,6 +109,21 @@ public class CertificateRequestListFragment extends FragmentMelralor implements 
         params.put("programId", programId);
         params.put("lang", MelralorApplication.SETTINGS_LANG);
         return params;
+    }
+
+    /** Opens the request's certificates, from which a delivered one can be sent by e-mail. */
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("com.melralor.key", key);
+        bundle.putSerializable("programId", programId);
+        bundle.putSerializable(CertificateConstants.KEY_CERTIFICATE_REQUESTED, mAdapter.getItem(i));
+        CertificateRequestDetailFragment fragment = new CertificateRequestDetailFragment();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_container, fragment);
+        transaction.addToBackStack("CERTIFICATE REQUEST");
+        transaction.commit();
     }
 
     @Override

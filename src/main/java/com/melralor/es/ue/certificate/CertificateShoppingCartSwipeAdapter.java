@@ -44,27 +44,27 @@ public class CertificateShoppingCartSwipeAdapter extends ArraySwipeAdapter<Certi
             viewHolder.total = (TextView) convertView.findViewById(R.id.certificate_total_text);
             viewHolder.typeAmount = (TextView) convertView.findViewById(R.id.amount_type);
 
-            //Swipe
-            SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
-
-            swipeLayout.findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onClick.onItemClick("edit", position);
-                }
-            });
-
-            swipeLayout.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onClick.onItemClick("delete", position);
-                }
-            });
-
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+
+        //Swipe
+        SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+
+        swipeLayout.findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClick.onItemClick("edit", position);
+            }
+        });
+
+        swipeLayout.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClick.onItemClick("delete", position);
+            }
+        });
         CertificateVO certificateVO = (CertificateVO) getItem(position);
         viewHolder.typeAmount.setText(currency);
         viewHolder.copyLegalized.setText(Integer.toString(certificateVO.getCopyLegalized()));

@@ -78,8 +78,8 @@ public class FinanceActivity extends ActivityMelralor implements TabLayout.BaseO
         setupTabsEconomic();
 
         final FragmentManager fm = getSupportFragmentManager();
-        // When the back stack empties, every fragment except the first is removed, so only the
-        // selection menu stays in the container.
+        // When the back stack empties, every fragment except the selection menu is removed (a tab
+        // switch adds its fragment outside the back stack), so only the menu stays.
         fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
             @Override
@@ -89,9 +89,9 @@ public class FinanceActivity extends ActivityMelralor implements TabLayout.BaseO
                 int sizeFragment = fragments.size();
                 if (backStackEntryCount == 0){
                     if (sizeFragment > 1){
-                        for (int i = 1; i < sizeFragment; i++) {
+                        for (int i = 0; i < sizeFragment; i++) {
                             Fragment fragment = fragments.get(i);
-                            if (fragment != null) {
+                            if (fragment != null && !(fragment instanceof FinanceSelectionMenuFragment)) {
                                 fm.beginTransaction().remove(fragment).commit();
                             }
                         }

@@ -91,6 +91,10 @@ public class RequestVO implements Serializable {
         this.status = status;
     }
 
+    public List<CertificateRequestVO> getCertificates() {
+        return certificates;
+    }
+
     public void setCertificates(List<CertificateRequestVO> certificates) {
         this.certificates = certificates;
     }
