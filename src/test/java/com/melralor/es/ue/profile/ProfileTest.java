@@ -104,7 +104,8 @@ public class ProfileTest {
 		app.tapId("dash_profile_btn");
 		app.until(() -> app.current() instanceof ProfileActivity);
 		app.tapText("OK");
-		app.until(() -> !app.describe().contains("dialog:")); // and no loading one of the dashboard's
+		// no loading dialog (the dashboard's, then the refresh's) and the profile has come
+		app.until(() -> !app.describe().contains("dialog:") && app.current().findViewById(R.id.profile_share_location).isShown());
 	}
 
 	/** Edit: the send item shows once the pick lists have come. */
