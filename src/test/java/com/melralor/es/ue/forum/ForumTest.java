@@ -63,8 +63,8 @@ public class ForumTest {
 		app.tapText("OK");
 		app.type("discussion_message", "Can we work in pairs for lab 3?");
 		app.menu("Send");
-		see("Can we work in pairs for lab 3?");
-		assertEquals("Discussions", app.current().getTitle());
+		app.until(() -> "Discussions".contentEquals(app.current().getTitle())); // the form has closed
+		see("Lab 3 groups");
 	}
 
 	@Test
