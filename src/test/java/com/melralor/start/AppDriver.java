@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -125,6 +126,7 @@ public class AppDriver {
 	/** Picks the options menu item with this title (or #id name, or #home for up) as a tap on it would. */
 	public void menu(String titleOrId) {
 		Activity a = live();
+		awaitLoading();
 		if (dialog() != null) throw new IllegalStateException("a dialog is showing");
 		int id = titleOrId.equals("#home") ? android.R.id.home : titleOrId.startsWith("#") ? id(titleOrId.substring(1)) : 0;
 		Menu m = actionMenu(a.getWindow().getDecorView());
@@ -407,6 +409,11 @@ public class AppDriver {
 
 	// ---- views ----
 
+	/** As a user does, waits (at most 10 s) for a loading dialog in front to go before touching the screen. */
+	private void awaitLoading() {
+		for (long end = System.currentTimeMillis() + 10000; dialog() instanceof ProgressDialog && System.currentTimeMillis() < end; ) waitIdle(50);
+	}
+
 	/** The dialog in front, if one shows. */
 	private static Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -416,6 +423,7 @@ public class AppDriver {
 
 	/** Where taps go: a showing dialog, else the activity's window. */
 	private View root() {
+		awaitLoading();
 		Dialog d = dialog();
 		if (d != null) return d.getWindow().getDecorView();
 		return live().getWindow().getDecorView();
