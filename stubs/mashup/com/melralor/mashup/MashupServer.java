@@ -312,7 +312,8 @@ public class MashupServer {
             String partner = first(r, "partnerId", "conversationId");
             List<JSONObject> mine = sortBy(filter(all("messages"), m -> m.optString("sender").equals(r.uid) || has(m.optJSONArray("recipients"), r.uid)), "dateTime", false);
             if (!partner.isEmpty()) {
-                List<JSONObject> l = filter(mine, m -> m.optString("sender").equals(partner) || has(m.optJSONArray("recipients"), partner));
+                List<JSONObject> l = filter(mine, m -> m.optString("sender").equals(partner) && has(m.optJSONArray("recipients"), r.uid)
+                        || m.optString("sender").equals(r.uid) && has(m.optJSONArray("recipients"), partner));
                 l.forEach(m -> { if (!has(m.optJSONArray("readBy"), r.uid)) m.optJSONArray("readBy").put(r.uid); });
                 return ok("conversationResponse", "conversationId", partner, "list", arr(map(l, m -> J("messageId", m.optString("id"),
                         "user_id_from", m.optString("sender"), "user_name_from", name(m.optString("sender")), "message_text", m.optString("content"),

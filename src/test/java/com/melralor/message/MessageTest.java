@@ -65,14 +65,15 @@ public class MessageTest {
 
 	@Test
 	public void aMessageToACourseParticipantShowsInTheConversation() {
-		app = openCourse("javier.ruiz", "Professor#1", 0);
+		app = openCourse("lucia.martin", "Student#1", 0);
 		MessageBBModel.getInstance().removeModel();
 		app.tapId("coursedetail_participant_btn");
 		app.until(() -> app.current() instanceof ParticipantActivity && count(app, R.id.participant_list) == 5);
-		app.row(1, "participant_list");
+		app.row(3, "participant_list");
 		app.tapId("participant_send_message_btn");
-		assertEquals("Carlos Vega Prieto", app.current().getTitle().toString());
-		send("Please come to my office hours");
+		assertEquals("Pablo Herrero Díaz", app.current().getTitle().toString());
+		send("Shall we team up for the project?");
+		assertEquals(1, count(app, R.id.message_list)); // not the professor's message to the whole group
 	}
 
 	/** Writes and sends a message, and waits for the conversation to show it. */

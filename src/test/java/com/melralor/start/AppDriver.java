@@ -204,16 +204,36 @@ public class AppDriver {
 
 	/** A finger drawn right to left across the index-th shown view with this id (e.g. a row that swipes open). */
 	public void swipe(String idName, int index) {
-		View v = view(idName, index);
+		drag(view(idName, index), false);
+	}
+
+	/** A finger drawn down across the shown view with this id, as a user pulls a list to refresh it. */
+	public void pull(String idName) {
+		drag(view(idName, 0), true);
+	}
+
+	private void drag(View v, boolean down) {
 		int[] p = new int[2];
 		v.getLocationInWindow(p);
-		float y = p[1] + v.getHeight() / 2f, from = p[0] + v.getWidth() - 5, to = p[0] + 5;
+		float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
+		float fromX = down ? x : p[0] + v.getWidth() - 5, toX = down ? x : p[0] + 5, fromY = down ? p[1] + 5 : y, toY = down ? p[1] + v.getHeight() - 5 : y;
 		long t = android.os.SystemClock.uptimeMillis();
 		for (int i = 0; i <= 11; i++) {
 			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, action, from + (to - from) * Math.min(i, 10) / 10, y, 0));
+			float f = Math.min(i, 10) / 10f;
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, action, fromX + (toX - fromX) * f, fromY + (toY - fromY) * f, 0));
 		}
+		List<View> moving = new ArrayList<>();
+		animating(v.getRootView(), moving);
 		waitIdle(500);
+		// Robolectric runs a view animation to its end but leaves out the view's onAnimationEnd, where Android goes on (the refresh spinner starts the refresh there)
+		for (View a : moving) if (a.getAnimation() == null) org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "onAnimationEnd");
+		settle();
+	}
+
+	private static void animating(View v, List<View> out) {
+		if (v.getAnimation() != null) out.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) animating(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** The mashup stand-in (a test may change its data). */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: starts the app and runs the steps file named by -Dsteps (one step a line, # comments):
  * tap TEXT | tap #ID [N-th of that id, from 0] | type #ID TEXT | menu TITLE | menu #ID | row N [#LIST_ID] | back | rotate | wait [MS]
- * | swipe #ID [N] (a finger right to left across it) | browser (opens the web page the app last left for and follows its link back into the app)
+ * | swipe #ID [N] (a finger right to left across it) | pull #ID (a finger down across it: pull to refresh) | browser (opens the web page the app last left for and follows its link back into the app)
  * | push KEY=VALUE ... (a push message with that data, e.g. nId=N30 type=gnr title=Exam moved message=Room B-204).
  * After each step it prints the screen and saves target/start/step-N.png.
  */
@@ -110,6 +110,9 @@ public class StartApp {
 			case "swipe":
 				String[] sw = arg.split("\\s+");
 				app.swipe(sw[0], sw.length > 1 ? Integer.parseInt(sw[1]) : 0);
+				break;
+			case "pull":
+				app.pull(arg);
 				break;
 			case "browser":
 				app.browser();

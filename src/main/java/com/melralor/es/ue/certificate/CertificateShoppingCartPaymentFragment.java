@@ -435,9 +435,8 @@ public class CertificateShoppingCartPaymentFragment extends FragmentMelralor imp
         getUrlAlert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 clearListCertificates();
-                removeAllFragments();
-
                 CertificateRequestListFragment.forceRefresh = true;
+                removeAllFragments();
             }
         });
 

@@ -111,6 +111,7 @@ public class CertificateTest {
 		app.tapId("add_certificate");
 		app.row(0);
 		app.tapId("add_certificate");
+		app.tapText("Requested"); // the cart is opened from the requests, which show again after OK
 		app.tapId("shopping_cart_layout");
 		app.swipe("swipe", 1);
 		app.tapText("Edit");
@@ -125,7 +126,6 @@ public class CertificateTest {
 		app.tapText("Request");
 		app.until(() -> app.describe().contains("Your request has been registered"));
 		app.tapText("OK");
-		app.tapText("Requested");
 		app.until(() -> app.describe().contains("Request R-5001\n  Requested"));
 	}
 }

@@ -6,7 +6,6 @@ import static com.melralor.es.ue.publicinfo.LoginTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +78,7 @@ public class CourseTest {
 		app.until(() -> count(app, R.id.course_list) == 3);
 		JSONArray courses = app.server().data().getJSONArray("courses");
 		courses.getJSONObject(1).put("professors", new JSONArray().put("u5001"));
-		((SwipeRefreshLayout.OnRefreshListener) fragment(app)).onRefresh();
+		app.pull("course_container");
 		app.until(() -> count(app, R.id.course_list) == 2);
 		app.row(1, "course_list");
 		assertTrue(fragment(app) instanceof CourseDetailProfessorFragment);

@@ -3,11 +3,9 @@ package com.melralor.es.ue.file;
 import static com.melralor.es.ue.course.CourseTest.count;
 import static com.melralor.es.ue.course.CourseTest.openCourse;
 import static com.melralor.es.ue.course.CourseTest.text;
-import static com.melralor.es.ue.publicinfo.LoginTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.melralor.es.ue.R;
 import com.melralor.start.AppDriver;
@@ -50,7 +48,7 @@ public class FileTest {
 		JSONArray files = app.server().data().getJSONArray("files");
 		files.put(new JSONObject().put("courseNC", "IS201-2026").put("type", "pdf").put("fileTitle", "Errata")
 				.put("path", "Unit 2 - Requirements").put("fileURL", "lms.university.example/4101/errata.pdf"));
-		((SwipeRefreshLayout.OnRefreshListener) fragment(app)).onRefresh();
+		app.pull("file_container");
 		app.until(() -> count(app, R.id.file_list) == 6);
 		app.row(5, "file_list");
 		assertTrue(app.describe().contains("VIEW http://lms.university.example/4101/errata.pdf")); // no scheme: http

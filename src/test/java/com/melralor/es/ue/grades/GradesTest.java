@@ -1,6 +1,5 @@
 package com.melralor.es.ue.grades;
 
-import static com.melralor.es.ue.publicinfo.LoginTest.fragment;
 import static com.melralor.es.ue.publicinfo.LoginTest.logIn;
 import static com.melralor.es.ue.publicinfo.LoginTest.loginScreen;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +57,7 @@ public class GradesTest {
 		assertEquals(Color.parseColor("#2E7D32"), colour(R.id.grades_list_listview, 1));
 
 		grade("DB-A2", "u1001", "6.5");
-		((SwipeRefreshLayout.OnRefreshListener) fragment(app)).onRefresh();
+		app.pull("grades_container");
 		app.until(() -> "6.5".equals(text(R.id.grades_list_listview, 2, R.id.grades_grade)));
 		assertEquals(Color.parseColor("#2E7D32"), colour(R.id.grades_list_listview, 2));
 
@@ -94,7 +93,7 @@ public class GradesTest {
 		app.until(() -> count(R.id.grades_professor_activities_listview) == 6);
 		JSONObject course = app.server().data().getJSONArray("courses").getJSONObject(0);
 		course.put("professors", new JSONArray().put("u4001"));
-		((SwipeRefreshLayout.OnRefreshListener) fragment(app)).onRefresh();
+		app.pull("activities_container");
 		app.until(() -> "Only the professors of this course can see its grades.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, count(R.id.grades_professor_activities_listview));
 		assertTrue(!((SwipeRefreshLayout) app.current().findViewById(R.id.activities_container)).isRefreshing());

@@ -1,6 +1,5 @@
 package com.melralor.es.ue.news;
 
-import static com.melralor.es.ue.publicinfo.LoginTest.fragment;
 import static com.melralor.es.ue.publicinfo.LoginTest.logIn;
 import static com.melralor.es.ue.publicinfo.LoginTest.loginScreen;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,7 @@ public class NewsTest {
 		for (int i = 0; i < news.length(); i++) news.optJSONObject(i).put("roles", new JSONArray());
 		app.tapId("dash_news_btn");
 		assertEquals(4, rows()); // cached, not yet due for a refresh
-		((NewsListFragment) fragment(app)).onRefresh();
+		app.pull("news_container");
 		app.until(() -> rows() == 0);
 		TextView empty = (TextView) app.current().findViewById(R.id.news_list_empty_view);
 		assertEquals(View.VISIBLE, empty.getVisibility());

@@ -5,7 +5,6 @@ import static com.melralor.es.ue.publicinfo.LoginTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.melralor.es.ue.R;
@@ -60,7 +59,7 @@ public class TicketTest {
 
 		JSONArray tickets = app.server().data().optJSONArray("tickets");
 		tickets.put(new JSONObject(tickets.optJSONObject(2).toString()).put("id", "INC-2026-00999"));
-		((TicketListFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
+		app.pull("tickets_container");
 		app.until(() -> app.describe().contains("INC-2026-00999"));
 	}
 
