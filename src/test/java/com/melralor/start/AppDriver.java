@@ -204,24 +204,25 @@ public class AppDriver {
 
 	/** A finger drawn right to left across the index-th shown view with this id (e.g. a row that swipes open). */
 	public void swipe(String idName, int index) {
-		drag(view(idName, index), false);
+		drag(view(idName, index), 1, .5f, 0, .5f);
 	}
 
 	/** A finger drawn down across the shown view with this id, as a user pulls a list to refresh it. */
 	public void pull(String idName) {
-		drag(view(idName, 0), true);
+		drag(view(idName, 0), .5f, 0, .5f, 1);
 	}
 
-	private void drag(View v, boolean down) {
+	/** A finger drawn across the view between two points, given as fractions of its width and height (5 px inside its edges). */
+	private void drag(View v, float fromX, float fromY, float toX, float toY) {
 		int[] p = new int[2];
 		v.getLocationInWindow(p);
-		float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
-		float fromX = down ? x : p[0] + v.getWidth() - 5, toX = down ? x : p[0] + 5, fromY = down ? p[1] + 5 : y, toY = down ? p[1] + v.getHeight() - 5 : y;
+		float x0 = p[0] + 5 + (v.getWidth() - 10) * fromX, x1 = p[0] + 5 + (v.getWidth() - 10) * toX;
+		float y0 = p[1] + 5 + (v.getHeight() - 10) * fromY, y1 = p[1] + 5 + (v.getHeight() - 10) * toY;
 		long t = android.os.SystemClock.uptimeMillis();
 		for (int i = 0; i <= 11; i++) {
 			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
 			float f = Math.min(i, 10) / 10f;
-			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, action, fromX + (toX - fromX) * f, fromY + (toY - fromY) * f, 0));
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
 		}
 		List<View> moving = new ArrayList<>();
 		animating(v.getRootView(), moving);
