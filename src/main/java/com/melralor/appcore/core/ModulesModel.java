@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,20 +49,18 @@ public class ModulesModel implements Serializable {
 	}
 
 	private void loadData() {
-		try {
-			ObjectInputStream in = new ObjectInputStream(Constants.CONTEXT.openFileInput(FILENAME));
+		try (InputStream file = Constants.CONTEXT.openFileInput(FILENAME);
+				ObjectInputStream in = new ObjectInputStream(file)) {
 			modules = ((ModulesModel) in.readObject()).modules;
-			in.close();
 		} catch (IOException | ClassNotFoundException e) {
 			Log.i(TAG, "No stored modules: " + e.getMessage());
 		}
 	}
 
 	public void persistData() {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE));
+		try (OutputStream file = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+				ObjectOutputStream out = new ObjectOutputStream(file)) {
 			out.writeObject(this);
-			out.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Cannot save the modules: " + e.getMessage());
 		}
@@ -94,14 +93,12 @@ public class ModulesModel implements Serializable {
 		}
 		if (!configs.containsKey(file)) {
 			JSONObject config = new JSONObject();
-			try {
-				InputStream in = Constants.CONTEXT.getAssets().open(file);
+			try (InputStream in = Constants.CONTEXT.getAssets().open(file)) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
 				for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
 					bytes.write(buffer, 0, n);
 				}
-				in.close();
 				config = new JSONObject(bytes.toString("UTF-8"));
 			} catch (IOException | JSONException e) {
 				Log.e(TAG, "Cannot read " + file + ": " + e.getMessage());
