@@ -6,6 +6,8 @@ import android.util.Log;
 import com.melralor.appcore.core.Constants;
 import com.melralor.appcore.utils.JsonParser;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -44,20 +46,18 @@ public class NotificationCoreModel implements Serializable {
 	}
 
 	private void loadData() {
-		try {
-			ObjectInputStream in = new ObjectInputStream(Constants.CONTEXT.openFileInput(FILENAME));
+		try (FileInputStream file = Constants.CONTEXT.openFileInput(FILENAME);
+				ObjectInputStream in = new ObjectInputStream(file)) {
 			notifications = ((NotificationCoreModel) in.readObject()).notifications;
-			in.close();
 		} catch (IOException | ClassNotFoundException e) {
 			Log.i(TAG, "No stored notifications: " + e.getMessage());
 		}
 	}
 
 	public void persistData() {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE));
+		try (FileOutputStream file = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+				ObjectOutputStream out = new ObjectOutputStream(file)) {
 			out.writeObject(this);
-			out.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Cannot save the notifications: " + e.getMessage());
 		}
