@@ -116,18 +116,30 @@ public abstract class MelralorTask {
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			code = connection.getResponseCode();
-			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n = in == null ? -1 : in.read(buffer); n > 0; n = in.read(buffer)) {
-				bytes.write(buffer, 0, n);
+			try {
+				OutputStream out = connection.getOutputStream();
+				try {
+					out.write(body.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+				code = connection.getResponseCode();
+				InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				try {
+					for (int n = in == null ? -1 : in.read(buffer); n > 0; n = in.read(buffer)) {
+						bytes.write(buffer, 0, n);
+					}
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
+				answer = bytes.toString("UTF-8");
+			} finally {
+				connection.disconnect();
 			}
-			answer = bytes.toString("UTF-8");
-			connection.disconnect();
 		} catch (IOException e) {
 			Log.w(TAG, clientName + ": " + e);
 			deliver(NETWORK_ERROR, e.toString());
