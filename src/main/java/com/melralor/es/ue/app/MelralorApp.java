@@ -1,5 +1,6 @@
 package com.melralor.es.ue.app;
 
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -14,13 +15,18 @@ public class MelralorApp extends MelralorApplication {
 
     private static final HowToLoginVO howToLoginVO = new HowToLoginVO();
 
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		MultiDex.install(this);
+	}
+
 	/**
 	 * Config modules are registered at process start, before any activity reads ModulesModel.
 	 */
 	@Override
 	public void onCreate() {
 		super.onCreate();
-        MultiDex.install(this);
         ACTIVE_TRACKER = true;
         melralorAnalytics = new FirebaseAnalyticsMelralor(this);
         try {
