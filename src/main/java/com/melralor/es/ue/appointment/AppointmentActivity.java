@@ -57,10 +57,12 @@ public class AppointmentActivity extends ActivityMelralor implements SettingsHel
         // activity.
         fragment.setArguments(args);
 
-        transaction.add(R.id.main_container, fragment);
-        transaction.commit();
-        // Runs the add now, so the fragment exists when onCreate returns.
-        fragmentManager.executePendingTransactions();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.main_container, fragment);
+            transaction.commit();
+            // Runs the add now, so the fragment exists when onCreate returns.
+            fragmentManager.executePendingTransactions();
+        }
     }
 
     @Override
