@@ -159,7 +159,7 @@ public class AppointmentCategoryListFragment extends FragmentMelralor implements
         super.onResume();
 
         updateLastUpdate(AppointmentModel.getInstance().getLastUpdate(AppointmentCategoryListFragment.key), activity);
-        setVisibilityEmptyList(mEmptyList, AppointmentModel.getInstance().getAppointmentList(AppointmentCategoryListFragment.key).size());
+        setVisibilityEmptyList(mEmptyList, AppointmentModel.getInstance().getCategoryList(AppointmentCategoryListFragment.key).size());
 
         AppointmentCategoryListFragment.isVisible = true;
 
