@@ -89,9 +89,9 @@ public class AppointmentCalendarActivity extends ActivityMelralor implements Swi
 		setUpListener();
 		setUpCalendar();
 		
-		//attach calendar
+		//attach calendar; replace drops the calendar restored after a recreation
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-		t.add(R.id.calendar1, calendarFragment);
+		t.replace(R.id.calendar1, calendarFragment);
 		t.commit();
     }
 	
@@ -238,12 +238,16 @@ public class AppointmentCalendarActivity extends ActivityMelralor implements Swi
 
 	@Override
 	public void showSwipeRefresh() {
-		mSwipeRefreshLayout.setRefreshing(true);
+		if (mSwipeRefreshLayout != null) {
+			mSwipeRefreshLayout.setRefreshing(true);
+		}
 	}
 
 	@Override
 	public void hideSwipeRefresh() {
-		mSwipeRefreshLayout.setRefreshing(false);
+		if (mSwipeRefreshLayout != null) {
+			mSwipeRefreshLayout.setRefreshing(false);
+		}
 	}
 
 	@Override
@@ -268,5 +272,14 @@ public class AppointmentCalendarActivity extends ActivityMelralor implements Swi
 	protected void onResume() {
 		super.onResume();
 		executeTask(false);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+			mSwipeRefreshLayout = null;
+		}
+		super.onDestroy();
 	}
 }
