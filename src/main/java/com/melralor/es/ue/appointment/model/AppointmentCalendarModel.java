@@ -36,7 +36,7 @@ public class AppointmentCalendarModel implements Serializable {
     private static final String FORCE_REFRESH = "forceRefresh";
     private static String FILENAME = "appointmentCalendarModel.fwd";
     private static String TAG = "AppointmentCalendarModel";
-    private static AppointmentCalendarModel sCalendarModel;
+    private static volatile AppointmentCalendarModel sCalendarModel;
 
     private HashMap<String, HashMap<String, Object>> calendarModel = new HashMap<String, HashMap<String, Object>>();
 
@@ -48,7 +48,9 @@ public class AppointmentCalendarModel implements Serializable {
     public static AppointmentCalendarModel getInstance() {
         if (sCalendarModel == null) {
             synchronized (AppointmentCalendarModel.class) {
-                sCalendarModel = new AppointmentCalendarModel();
+                if (sCalendarModel == null) {
+                    sCalendarModel = new AppointmentCalendarModel();
+                }
             }
         }
         return sCalendarModel;
@@ -61,13 +63,16 @@ public class AppointmentCalendarModel implements Serializable {
 
             // Reading the object from a file
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+            try {
+                ObjectInputStream objectIn = new ObjectInputStream(fileIn);
 
-            // Method for deserialization of object
-            sCalendarModel = (AppointmentCalendarModel) objectIn.readObject();
+                // Method for deserialization of object
+                sCalendarModel = (AppointmentCalendarModel) objectIn.readObject();
 
-            objectIn.close();
-            fileIn.close();
+                objectIn.close();
+            } finally {
+                fileIn.close();
+            }
             calendarModel = sCalendarModel.calendarModel;
         } catch (IOException ex) {
             // A missing file on first launch also lands here and leaves the map empty.
@@ -107,6 +112,7 @@ public class AppointmentCalendarModel implements Serializable {
             FileOutputStream fileOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
             objectOut.reset();
+            objectOut.close();
             calendarModel.clear();
         } catch (Exception ex) {
             Log.e(TAG, "Error trying delete file ");
