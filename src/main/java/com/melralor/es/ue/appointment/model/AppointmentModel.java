@@ -35,7 +35,7 @@ public class AppointmentModel implements Serializable {
     private static final String FORCE_REFRESH = "forceRefresh";
     private static String FILENAME = "appointmentModel.fwd";
     private static String TAG = "AppointmentModel";
-    private static AppointmentModel sAppointmentModel;
+    private static volatile AppointmentModel sAppointmentModel;
 
     private HashMap<String, HashMap<String, Object>> appointmentModel = new HashMap<String, HashMap<String, Object>>();
 
@@ -47,7 +47,9 @@ public class AppointmentModel implements Serializable {
     public static AppointmentModel getInstance() {
         if (sAppointmentModel == null) {
             synchronized (AppointmentModel.class) {
-                sAppointmentModel = new AppointmentModel();
+                if (sAppointmentModel == null) {
+                    sAppointmentModel = new AppointmentModel();
+                }
             }
         }
         return sAppointmentModel;
@@ -60,13 +62,17 @@ public class AppointmentModel implements Serializable {
 
             // Reading the object from a file
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-
-            // Method for deserialization of object
-            sAppointmentModel = (AppointmentModel) objectIn.readObject();
-
-            objectIn.close();
-            fileIn.close();
+            try {
+                ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+                try {
+                    // Method for deserialization of object
+                    sAppointmentModel = (AppointmentModel) objectIn.readObject();
+                } finally {
+                    objectIn.close();
+                }
+            } finally {
+                fileIn.close();
+            }
             appointmentModel = sAppointmentModel.appointmentModel;
 
         } catch (IOException ex) {
@@ -111,6 +117,7 @@ public class AppointmentModel implements Serializable {
 
             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
             objectOut.reset();
+            objectOut.close();
             appointmentModel.clear();
         } catch (Exception ex) {
             Log.e(TAG, "Error trying delete file ");
