@@ -10,8 +10,11 @@ import com.melralor.es.ue.assignments.model.AssignmentVO;
 import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +26,9 @@ public class AssignmentTask extends MelralorTask {
 
     public static final String ACTION_GET_ASSIGNMENT_LIST = "ACTION_GET_ASSIGNMENT_LIST";
     public static final String ASSIGNMENT_LIST_CLIENT = "assignmentGetListClient";
+
+    // Keys with a call started in this process; empty again after the process is ended.
+    private static final Set<String> RUNNING_KEYS = Collections.synchronizedSet(new HashSet<String>());
 
     private String key;
     private boolean forceRefresh;
@@ -38,11 +44,12 @@ public class AssignmentTask extends MelralorTask {
         AssignmentModel model = AssignmentModel.getInstance();
         boolean stale = isTimeToRefresh(model.getLastUpdate(key));
         // A call for this key is already running, so only the spinner is shown.
-        if (model.getLastRefresh(key)) {
+        if (model.getLastRefresh(key) && RUNNING_KEYS.contains(key)) {
             showSwipeRefresh(true);
         } else if (stale || forceRefresh) {
             if (callMashup(mashup, params)) {
                 showSwipeRefresh(true);
+                RUNNING_KEYS.add(key);
                 setIsRefresh(true);
             } else {
                 showSwipeRefresh(false);
@@ -109,6 +116,7 @@ public class AssignmentTask extends MelralorTask {
      */
     private void endRefresh() {
         showSwipeRefresh(false);
+        RUNNING_KEYS.remove(key);
         setIsRefresh(false);
     }
 
