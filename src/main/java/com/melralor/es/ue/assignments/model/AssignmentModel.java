@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -23,7 +24,7 @@ import java.util.List;
 public class AssignmentModel implements Serializable {
 
     private static String TAG = AssignmentModel.class.getSimpleName();
-    private static AssignmentModel sAssignmentModel;
+    private static volatile AssignmentModel sAssignmentModel;
     private static String FILENAME = "TasktModel.fwd";
     private static final long serialVersionUID = 5637846962633130043L;
 
@@ -41,7 +42,9 @@ public class AssignmentModel implements Serializable {
     public static AssignmentModel getInstance() {
         if (sAssignmentModel == null) {
             synchronized (AssignmentModel.class) {
-                sAssignmentModel = new AssignmentModel();
+                if (sAssignmentModel == null) {
+                    sAssignmentModel = new AssignmentModel();
+                }
             }
         }
 
@@ -52,10 +55,13 @@ public class AssignmentModel implements Serializable {
         try {
             // Needs Constants.CONTEXT set before the first getInstance call.
             FileInputStream in = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream oin = new ObjectInputStream(in);
-            sAssignmentModel = (AssignmentModel) oin.readObject();
-            oin.close();
-            in.close();
+            try {
+                ObjectInputStream oin = new ObjectInputStream(in);
+                sAssignmentModel = (AssignmentModel) oin.readObject();
+                oin.close();
+            } finally {
+                in.close();
+            }
             // Adopts the stored map; getInstance then stores this instance, which keeps sharing
             // that same map.
             taskList = sAssignmentModel.taskList;
@@ -82,6 +88,8 @@ public class AssignmentModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -97,11 +105,23 @@ public class AssignmentModel implements Serializable {
         try {
             // Opening without MODE_APPEND empties the stored file before the map is cleared.
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.reset();
-            taskList.clear();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.reset();
+                taskList.clear();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Error while closing the file ");
         }
     }
 
