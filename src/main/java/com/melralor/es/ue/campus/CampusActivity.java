@@ -32,12 +32,14 @@ public class CampusActivity extends ActivityMelralor implements SettingsHelp {
         this.context = this;
         Bundle args = getIntent().getExtras();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        CampusListFragment fragment = new CampusListFragment();
-        // Passes the launching extras unchanged; the fragment reads its key from them.
-        fragment.setArguments(args);
-        transaction.add(R.id.main_container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            CampusListFragment fragment = new CampusListFragment();
+            // Passes the launching extras unchanged; the fragment reads its key from them.
+            fragment.setArguments(args);
+            transaction.add(R.id.main_container, fragment);
+            transaction.commit();
+        }
         // Runs the add now, so the fragment exists before onCreate returns.
         fm.executePendingTransactions();
 
@@ -69,5 +71,13 @@ public class CampusActivity extends ActivityMelralor implements SettingsHelp {
     @Override
     public void setKeyModule() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 }
