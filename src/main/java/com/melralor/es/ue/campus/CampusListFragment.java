@@ -139,4 +139,15 @@ public class CampusListFragment extends FragmentMelralor implements SwipeRefresh
         // isVisible is static, so it tracks the most recent fragment only.
         this.isVisible = false;
     }
+
+    @Override
+    public void onDestroy() {
+        if (activity == getActivity()) {
+            activity = null;
+            mAdapter = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+        }
+        super.onDestroy();
+    }
 }
