@@ -214,7 +214,10 @@ public class CampusMapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        googleMap.clear();
+        if (googleMap != null) {
+            googleMap.clear();
+            googleMap = null;
+        }
     }
 
     private void loadVideo(final VideoView video) {
