@@ -28,7 +28,7 @@ public class CampusModel implements Serializable {
      * "isRefresh" (Boolean) and "lastUpdate" (Date).
      */
     private HashMap<String, HashMap<String, Object>> campusList = new HashMap<>();
-    private static CampusModel sCampusModel;
+    private static volatile CampusModel sCampusModel;
     private static String FILENAME = "CampusModel.fwd";
     private static String TAG = "CampusModel";
 
@@ -38,12 +38,14 @@ public class CampusModel implements Serializable {
 
     /**
      * The constructor loads whatever was saved in FILENAME, so the first call reads from disk. The
-     * instance built here then replaces any instance loadData assigned.
+     * instance built here is the one kept; loadData only adopts the saved map.
      */
     public static CampusModel getInstance() {
         if (sCampusModel == null) {
             synchronized (CampusModel.class) {
-                sCampusModel = new CampusModel();
+                if (sCampusModel == null) {
+                    sCampusModel = new CampusModel();
+                }
             }
         }
 
@@ -58,11 +60,15 @@ public class CampusModel implements Serializable {
         campusList = new HashMap<>();
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            sCampusModel = (CampusModel) ois.readObject();
-            ois.close();
-            fis.close();
-            campusList = sCampusModel.campusList;
+            CampusModel saved;
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                saved = (CampusModel) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
+            campusList = saved.campusList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();
@@ -86,8 +92,10 @@ public class CampusModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -102,6 +110,7 @@ public class CampusModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(fos);
             out.reset();
+            fos.close();
             campusList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
