@@ -109,8 +109,22 @@ public class CertificateActivity extends ActivityMelralor implements TabLayout.B
         certificateRequestListFragment = new CertificateListFragment();
         certificateRequestListFragment.setArguments(bundleCertificate);
 
-        transaction.add(R.id.main_container, certificateRequestedListFragment);
+        if (savedInstanceState == null) {
+            transaction.add(R.id.main_container, certificateRequestedListFragment);
+        }
         transaction.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subtitleCertificate != null && subtitleCertificate == findViewById(R.id.certificate_sub_title)) {
+            titleCertificate = null;
+            subtitleCertificate = null;
+            badgeShoppingCartCertificate = null;
+            shoppingCartLayout = null;
+            toolbar = null;
+        }
     }
 
     private void setupTabs() {
@@ -240,7 +254,7 @@ public class CertificateActivity extends ActivityMelralor implements TabLayout.B
      * leave the text unchanged.
      */
     public static void updateLastUpdate(Date lastUpdate, ActivityMelralor activity) {
-        if (lastUpdate != null && activity != null) {
+        if (lastUpdate != null && activity != null && subtitleCertificate != null) {
             String last_update_time = activity.getString(R.string.never);
             // Epoch zero is the placeholder date from an unfetched model and shows the "never"
             // text. Any other date shows a relative time after the last-update label.
