@@ -67,10 +67,14 @@ public class CertificateAdapter extends ArrayAdapter<CertificateVO> {
         // not return null.
         if (certificateVO.getEnglish().equalsIgnoreCase("1")) {
             holder.languageEnglish.setVisibility(View.VISIBLE);
+        } else {
+            holder.languageEnglish.setVisibility(View.GONE);
         }
 
         if (certificateVO.getLegal().equalsIgnoreCase("1")) {
             holder.certificateLegalized.setVisibility(View.VISIBLE);
+        } else {
+            holder.certificateLegalized.setVisibility(View.GONE);
         }
 
         return convertView;
