@@ -56,10 +56,14 @@ public class CertificateShoppingCartAdapter extends ArrayAdapter<CertificateVO> 
 
         if (certificateVO.isCheckSpanish()) {
             holder.languageSpanish.setVisibility(View.VISIBLE);
+        } else {
+            holder.languageSpanish.setVisibility(View.GONE);
         }
 
         if (certificateVO.isCheckEnglish()) {
             holder.languageEnglish.setVisibility(View.VISIBLE);
+        } else {
+            holder.languageEnglish.setVisibility(View.GONE);
         }
 
         // The English name is used only when the app language is "en" in any letter case. Any
