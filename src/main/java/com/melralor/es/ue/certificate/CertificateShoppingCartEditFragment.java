@@ -285,6 +285,14 @@ public class CertificateShoppingCartEditFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        if (activity == getActivity()) {
+            activity = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // Drops the new-message action while this screen is shown.
         menu.removeItem(R.id.menu_messages_new);
