@@ -266,7 +266,7 @@ public class CertificateShoppingCartObservationsFragment extends FragmentMelralo
      * spinner stays at position 0.
      */
     private void setSpinnerProvinceSelection(){
-        if(mProvinces != null){
+        if(mProvinces != null && extra != null){
             for(int i =0; i< mProvinces.size();i++){
                 ProvinceVO provinceVO = (ProvinceVO) spinnerProvinces.getItemAtPosition(i);
                 if(provinceVO.getId().equalsIgnoreCase(extra.get("codProv"))){
@@ -281,7 +281,7 @@ public class CertificateShoppingCartObservationsFragment extends FragmentMelralo
      * spinner stays at position 0.
      */
     private void setSpinnerVialSelection(){
-        if(mViales != null){
+        if(mViales != null && extra != null){
             for(int i =0; i< mViales.size();i++){
                 VialVO vialVO = (VialVO) spinnerViales.getItemAtPosition(i);
                 if(vialVO.getId().equalsIgnoreCase(extra.get("codVial"))){
@@ -310,6 +310,14 @@ public class CertificateShoppingCartObservationsFragment extends FragmentMelralo
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDetach() {
+        if (activity == getActivity()) {
+            activity = null;
+        }
+        super.onDetach();
     }
 
     @Override
