@@ -217,6 +217,15 @@ public class CertificateShoppingCartPaymentFragment extends FragmentMelralor imp
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * The task Background
      */
