@@ -71,9 +71,13 @@ public class CertificateShoppingCartSwipeAdapter extends ArraySwipeAdapter<Certi
         viewHolder.total.setText(Integer.toString(certificateVO.getTotal()));
         if (certificateVO.isCheckSpanish()) {
             viewHolder.languageSpanish.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.languageSpanish.setVisibility(View.GONE);
         }
         if (certificateVO.isCheckEnglish()) {
             viewHolder.languageEnglish.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.languageEnglish.setVisibility(View.GONE);
         }
         if (MelralorApplication.SETTINGS_LANG.equalsIgnoreCase("en")) {
             viewHolder.certificateName.setText(certificateVO.getNameEnglish());
