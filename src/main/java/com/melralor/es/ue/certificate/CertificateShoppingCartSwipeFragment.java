@@ -1,5 +1,6 @@
 package com.melralor.es.ue.certificate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -207,6 +208,16 @@ public class CertificateShoppingCartSwipeFragment extends FragmentMelralor imple
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (activity == getActivity())
+            activity = null;
+        mAdapter = null;
+        mEmptyList = null;
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
@@ -238,7 +249,10 @@ public class CertificateShoppingCartSwipeFragment extends FragmentMelralor imple
                             // The row is read when the timer fires, not when onResume ran, so it
                             // is the row laid out by then.
                             final SwipeLayout newItem = (SwipeLayout) mList.getChildAt(0);
-                            getActivity().runOnUiThread(new Runnable()
+                            final Activity host = getActivity();
+                            if (host == null)
+                                return;
+                            host.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -251,7 +265,10 @@ public class CertificateShoppingCartSwipeFragment extends FragmentMelralor imple
                                 @Override
                                 public void run()
                                 {
-                                    getActivity().runOnUiThread(new Runnable()
+                                    final Activity closeHost = getActivity();
+                                    if (closeHost == null)
+                                        return;
+                                    closeHost.runOnUiThread(new Runnable()
                                     {
                                         @Override
                                         public void run()
