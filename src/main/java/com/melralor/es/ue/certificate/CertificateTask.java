@@ -23,9 +23,12 @@ import com.melralor.es.ue.certificate.model.VialVO;
 import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,6 +57,11 @@ public class CertificateTask extends MelralorTask {
     private ProgressDialog mProgressDialog;
     private CertificateRequestSendEmailFragment certificateRequestSendEmailFragment;
     private CertificateShoppingCartPaymentFragment certificateShoppingCartPaymentFragment;
+    /**
+     * Action and key of the list calls started in this process, so a flag left set by an earlier
+     * process does not block the list.
+     */
+    private static final Set<String> sLoadingKeys = Collections.synchronizedSet(new HashSet<String>());
 
     public CertificateTask(Context context) {
         super(context);
@@ -70,7 +78,7 @@ public class CertificateTask extends MelralorTask {
                 // is shown and no second call starts. The flag is set by updateIsRefresh(true)
                 // below and cleared in the response, error and network-error handlers, so all
                 // three must keep clearing it or the list never reloads.
-                if (RequestModel.getInstance().getLastRefresh(this.key)) {
+                if (RequestModel.getInstance().getLastRefresh(this.key) && sLoadingKeys.contains(action + key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(certificateRequestUpdate) || forceRefresh) {
                     if (callMashup(mashup, arg)) {
@@ -85,7 +93,7 @@ public class CertificateTask extends MelralorTask {
                 break;
             case "ACTION_GET_CERTIFICATE_LIST_CERFICATES":
                 Date certificateUpdate = CertificateModel.getInstance().getLastUpdate(key);
-                if (CertificateModel.getInstance().getLastRefresh(this.key)) {
+                if (CertificateModel.getInstance().getLastRefresh(this.key) && sLoadingKeys.contains(action + key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(certificateUpdate) || forceRefresh) {
                     if (callMashup(mashup, arg)) {
@@ -128,15 +136,15 @@ public class CertificateTask extends MelralorTask {
                     String responseStatus = "ERR";
                     JSONArray requestsList = null;
                     try {
-                        // org.json throws when a key is absent instead of returning null. Any
-                        // missing key here skips the status switch, so no toast appears, but the
+                        // org.json throws when "response" or "status" is absent. That skips the
+                        // status switch, so no toast appears, but the
                         // cleanup after the catch still runs.
                         requestObject = response.getJSONObject("response");
                         if (requestObject != null) {
                             responseStatus = requestObject.getString("status");
-                            JSONObject detail = requestObject.getJSONObject("detail");
+                            JSONObject detail = requestObject.optJSONObject("detail");
                             if (detail != null) {
-                                requestsList = detail.getJSONArray("list");
+                                requestsList = detail.optJSONArray("list");
                             }
                         }
 
@@ -188,23 +196,23 @@ public class CertificateTask extends MelralorTask {
                     JSONArray viales = null;
                     String status = "ERR";
                     try {
-                        // If any of these nine keys is missing, the throw skips the switch
+                        // If "response" or "status" is missing, the throw skips the switch
                         // entirely. In that case nothing is persisted and the adapter keeps its
                         // old rows.
                         certificateRequestObject = response.getJSONObject("response");
                         if (certificateRequestObject != null) {
                             status = certificateRequestObject.getString("status");
-                            JSONObject detail = certificateRequestObject.getJSONObject("detail");
+                            JSONObject detail = certificateRequestObject.optJSONObject("detail");
                             if (detail != null) {
-                                certificatesList = detail.getJSONArray("certificates");
-                                userData = detail.getJSONObject("userData");
-                                provinces = detail.getJSONArray("provinces");
-                                campuss = detail.getJSONArray("campuses");
-                                countries = detail.getJSONArray("countries");
-                                currency = detail.getString("currency");
-                                programsNumber = detail.getString("programsNumber");
-                                viales = detail.getJSONArray("viales");
-                                deliveryList = detail.getJSONArray("deliveries");
+                                certificatesList = detail.optJSONArray("certificates");
+                                userData = detail.optJSONObject("userData");
+                                provinces = detail.optJSONArray("provinces");
+                                campuss = detail.optJSONArray("campuses");
+                                countries = detail.optJSONArray("countries");
+                                currency = detail.optString("currency", currency);
+                                programsNumber = detail.optString("programsNumber", programsNumber);
+                                viales = detail.optJSONArray("viales");
+                                deliveryList = detail.optJSONArray("deliveries");
                             }
                         }
 
@@ -713,6 +721,7 @@ public class CertificateTask extends MelralorTask {
      * This is a no-op for the email and payment actions, which have no refresh flag.
      */
     private void updateIsRefresh(boolean b) {
+        sLoadingKeys.add(action + key);
         if ("ACTION_GET_CERTIFICATES_LIST_USER".equals(action)) {
             RequestModel.getInstance().setLastRefresh(this.key, b);
         }
