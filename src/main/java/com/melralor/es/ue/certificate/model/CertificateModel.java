@@ -71,7 +71,9 @@ public class CertificateModel implements Serializable {
                 // This assignment happens after the constructor returns, so it replaces the
                 // deserialized object that loadData stored. The returned instance is the new one,
                 // which shares the restored map.
-                CertificateModel.sCertificateModel = new CertificateModel();
+                if (CertificateModel.sCertificateModel == null) {
+                    CertificateModel.sCertificateModel = new CertificateModel();
+                }
             }
         }
         return CertificateModel.sCertificateModel;
@@ -85,12 +87,15 @@ public class CertificateModel implements Serializable {
             // Before anything has been persisted no file exists. The FileNotFoundException is an
             // IOException, so it lands in the first catch and the cache starts empty.
             FileInputStream fileInput = Constants.CONTEXT.openFileInput(CertificateModel.FILENAME);
-            ObjectInputStream objectInput = new ObjectInputStream(fileInput);
-            // Java deserialization does not run this class's constructor, so reading the object
-            // does not call loadData again.
-            CertificateModel.sCertificateModel = (CertificateModel) objectInput.readObject();
-            objectInput.close();
-            fileInput.close();
+            try {
+                ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+                // Java deserialization does not run this class's constructor, so reading the object
+                // does not call loadData again.
+                CertificateModel.sCertificateModel = (CertificateModel) objectInput.readObject();
+                objectInput.close();
+            } finally {
+                fileInput.close();
+            }
             this.certificateList = CertificateModel.sCertificateModel.certificateList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -141,6 +146,7 @@ public class CertificateModel implements Serializable {
             // Reached only if the file could be opened. If opening fails, the in-memory data is
             // kept.
             this.certificateList.clear();
+            fos.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
