@@ -28,7 +28,7 @@ public class CertificateShoppingCartModel implements Serializable {
     private static final String LAST_UPDATE = "lastUpdate";
     private static final String IS_REFRESH = "isRefresh";
 
-    private static CertificateShoppingCartModel sCertificateModel;
+    private static volatile CertificateShoppingCartModel sCertificateModel;
     private static String FILENAME = "CertificateShoppingModel.fwd";
     private static String TAG = CertificateShoppingCartModel.class.getSimpleName();
 
@@ -55,30 +55,40 @@ public class CertificateShoppingCartModel implements Serializable {
      */
     public static CertificateShoppingCartModel getInstance() {
         if (CertificateShoppingCartModel.sCertificateModel == null) {
-            synchronized (CertificateModel.class) {
-                CertificateShoppingCartModel.sCertificateModel = new CertificateShoppingCartModel();
+            synchronized (CertificateShoppingCartModel.class) {
+                if (CertificateShoppingCartModel.sCertificateModel == null) {
+                    CertificateShoppingCartModel.sCertificateModel = new CertificateShoppingCartModel();
+                }
             }
         }
         return CertificateShoppingCartModel.sCertificateModel;
     }
 
     private void loadData() {
+        FileInputStream fileInput = null;
         try {
-            FileInputStream fileInput = Constants.CONTEXT.openFileInput(CertificateShoppingCartModel.FILENAME);
+            fileInput = Constants.CONTEXT.openFileInput(CertificateShoppingCartModel.FILENAME);
             ObjectInputStream objectInput = new ObjectInputStream(fileInput);
             // Deserializing does not run the constructor, so loadData is not called recursively.
-            sCertificateModel = (CertificateShoppingCartModel) objectInput.readObject();
+            CertificateShoppingCartModel loaded = (CertificateShoppingCartModel) objectInput.readObject();
             objectInput.close();
             fileInput.close();
-            // Only the restored map is kept. getInstance then replaces the static reference with
+            // Only the restored map is kept. getInstance then sets the static reference to
             // this new object.
-            this.certificateList = CertificateShoppingCartModel.sCertificateModel.certificateList;
+            this.certificateList = loaded.certificateList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fileInput != null) {
+                try {
+                    fileInput.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -95,6 +105,11 @@ public class CertificateShoppingCartModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileOutput.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -109,6 +124,7 @@ public class CertificateShoppingCartModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.reset();
+            oos.close();
             this.certificateList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
