@@ -55,7 +55,9 @@ public class RequestModel implements Serializable {
             synchronized (RequestModel.class) {
                 // Assigned after construction, so the returned object is the new one, which
                 // carries the map restored from the file.
-                RequestModel.sRequestListModel = new RequestModel();
+                if (RequestModel.sRequestListModel == null) {
+                    RequestModel.sRequestListModel = new RequestModel();
+                }
             }
         }
         return RequestModel.sRequestListModel;
@@ -65,11 +67,10 @@ public class RequestModel implements Serializable {
      * Restores the persisted model from the private file, if any
      */
     private void loadData() {
-        try {
-            // Before the first persistData no file exists. The resulting FileNotFoundException is
-            // caught as an IOException and the map stays empty.
-            FileInputStream fileInput = Constants.CONTEXT.openFileInput(RequestModel.FILENAME);
-            ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+        // Before the first persistData no file exists. The resulting FileNotFoundException is
+        // caught as an IOException and the map stays empty.
+        try (FileInputStream fileInput = Constants.CONTEXT.openFileInput(RequestModel.FILENAME);
+             ObjectInputStream objectInput = new ObjectInputStream(fileInput)) {
             // Deserialization skips the constructor, so this does not call loadData again.
             RequestModel.sRequestListModel = (RequestModel) objectInput.readObject();
             objectInput.close();
@@ -111,11 +112,10 @@ public class RequestModel implements Serializable {
      * Truncates the private file and clears the cached data
      */
     public void removeModel() {
-        try {
-            // Truncates the file so the next load starts empty. The map is cleared only if opening
-            // succeeded.
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(RequestModel.FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        // Truncates the file so the next load starts empty. The map is cleared only if opening
+        // succeeded.
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(RequestModel.FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.reset();
             this.requestList.clear();
         } catch (Exception e) {
