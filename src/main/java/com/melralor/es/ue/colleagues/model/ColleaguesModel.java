@@ -44,7 +44,9 @@ public class ColleaguesModel implements Serializable {
     public static ColleaguesModel getInstance() {
         if (ColleaguesModel.sColleaguesModel == null) {
             synchronized (ColleaguesModel.class) {
-                ColleaguesModel.sColleaguesModel = new ColleaguesModel();
+                if (ColleaguesModel.sColleaguesModel == null) {
+                    ColleaguesModel.sColleaguesModel = new ColleaguesModel();
+                }
             }
         }
         return ColleaguesModel.sColleaguesModel;
@@ -60,10 +62,13 @@ public class ColleaguesModel implements Serializable {
         try {
 
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            ColleaguesModel.sColleaguesModel = (ColleaguesModel) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                ColleaguesModel.sColleaguesModel = (ColleaguesModel) is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
 
             colleagueList = ColleaguesModel.sColleaguesModel.colleagueList;
 
@@ -97,9 +102,11 @@ public class ColleaguesModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                fos.close();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -109,9 +116,13 @@ public class ColleaguesModel implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream out = new ObjectOutputStream(fos);
-            out.reset();
-            colleagueList.clear();
+            try {
+                ObjectOutputStream out = new ObjectOutputStream(fos);
+                out.reset();
+                colleagueList.clear();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
