@@ -47,6 +47,14 @@ public class ContactUsActivity extends ActivityMelralor implements SettingsHelp 
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setKeyModule() {
 
     }
