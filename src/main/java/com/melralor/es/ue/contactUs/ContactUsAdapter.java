@@ -129,6 +129,13 @@ public class ContactUsAdapter extends ArrayAdapter<ContactUsVO> {
                 int drawableImage = StyleMelralor.getImage(getContext(), contactUsVO.getImg());
                 viewHolder.mUrl.setImageResource(drawableImage);
 
+            } else {
+
+                viewHolder.mPhone.setVisibility(View.GONE);
+                viewHolder.mEmail.setVisibility(View.GONE);
+                viewHolder.mTicket.setVisibility(View.GONE);
+                viewHolder.mUrl.setVisibility(View.GONE);
+
             }
 
         } else {
