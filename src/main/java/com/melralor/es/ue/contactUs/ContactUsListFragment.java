@@ -177,7 +177,10 @@ public class ContactUsListFragment extends FragmentMelralor implements AdapterVi
         // Re-read from the model, because a task that finished while paused skipped the UI update
         // when isVisible was false.
         updateLastUpdate(ContactUsModel.getInstance().getLastUpdate(ContactUsListFragment.key), activity);
-        setVisibilityEmptyList(mEmptyList, ContactUsModel.getInstance().getContactUsList(ContactUsListFragment.key).size());
+        List<ContactUsVO> contactUsList = ContactUsModel.getInstance().getContactUsList(ContactUsListFragment.key);
+        mAdapter = new ContactUsAdapter(getActivity(), contactUsList, this);
+        ((ListView) getView().findViewById(R.id.contactus_list)).setAdapter(mAdapter);
+        setVisibilityEmptyList(mEmptyList, contactUsList.size());
         ContactUsListFragment.isVisible = true;
 
     }
