@@ -11,9 +11,12 @@ import com.melralor.es.ue.contactUs.model.ContactUsVO;
 import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,6 +31,8 @@ public class ContactUsTask extends MelralorTask {
     private String key;
     private boolean forceRefresh;
     private String action;
+
+    private static final Set<String> sLoadingKeys = Collections.synchronizedSet(new HashSet<String>());
 
     public ContactUsTask(Context context) {
 
@@ -50,9 +55,9 @@ public class ContactUsTask extends MelralorTask {
             case ContactUsConstants.GET_CONTACT_LIST:
 
                 Date lastUpdate = ContactUsModel.getInstance().getLastUpdate(key);
-                // When a load is already marked in progress for this key, only the spinner is
-                // shown and no second call is made.
-                if (ContactUsModel.getInstance().getIsRefresh(key)) {
+                // When a load is already marked in progress for this key in this process, only the
+                // spinner is shown and no second call is made.
+                if (ContactUsModel.getInstance().getIsRefresh(key) && sLoadingKeys.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     // When callMashup returns false the spinner is cleared and the in-progress
@@ -233,6 +238,11 @@ public class ContactUsTask extends MelralorTask {
     private void setIsRefresh(boolean value) {
 
         // Saved to disk at once, so the flag's state is persisted along with the cached lists.
+        if (value) {
+            sLoadingKeys.add(key);
+        } else {
+            sLoadingKeys.remove(key);
+        }
         ContactUsModel.getInstance().setIsRefresh(key, value);
         ContactUsModel.getInstance().persistData();
 
