@@ -56,7 +56,9 @@ public class ContactUsModel implements Serializable {
 
         if (sContactUsModel == null) {
             synchronized (ContactUsModel.class) {
-                sContactUsModel = new ContactUsModel();
+                if (sContactUsModel == null) {
+                    sContactUsModel = new ContactUsModel();
+                }
             }
         }
         return sContactUsModel;
@@ -69,7 +71,7 @@ public class ContactUsModel implements Serializable {
      */
     private void loadData() {
 
-        FileInputStream fis;
+        FileInputStream fis = null;
 
         try {
 
@@ -91,6 +93,14 @@ public class ContactUsModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -116,6 +126,12 @@ public class ContactUsModel implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
 
+            } finally {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -134,6 +150,7 @@ public class ContactUsModel implements Serializable {
             FileOutputStream os = Constants.CONTEXT.openFileOutput(FILENAME, 0);
             ObjectOutputStream oos = new ObjectOutputStream(os);
             oos.reset();
+            oos.close();
             this.contactUsList.clear();
         } catch (Exception ex) {
             Log.e(TAG, "Error trying delete file ");
