@@ -35,8 +35,8 @@ import java.util.List;
 public class CourseListFragment extends FragmentMelralor implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
     private static final String SCREEN_NAME = "COURSE LIST";
     /**
-     * These static fields hold the views of whichever instance last ran onCreateView, so they can
-     * be reached without an instance.
+     * These static fields hold the views of whichever instance last ran onCreateView, until its
+     * view is destroyed, so they can be reached without an instance.
      */
     public static CourseActivity activity;
     public static TextView mEmptyList;
@@ -217,5 +217,17 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
     public void onPause() {
         super.onPause();
         isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Drop the static references only while they still point to this instance's views.
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.course_list_empty)) {
+            activity = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+        }
+        super.onDestroyView();
     }
 }

@@ -219,14 +219,16 @@ public class CourseTask extends MelralorTask {
 	}
 	
 	/**
-	 * Relies on the fragment's static layout field being set.
+	 * Does nothing once the fragment's view, and with it its static layout field, is gone.
 	 */
 	private void hideSwipeRefresh() {
-		CourseListFragment.mSwipeRefreshLayout.setRefreshing(false);
+		if (CourseListFragment.mSwipeRefreshLayout != null)
+			CourseListFragment.mSwipeRefreshLayout.setRefreshing(false);
 	}
 	
 	private void showSwipeRefresh() {
-		CourseListFragment.mSwipeRefreshLayout.setRefreshing(true);
+		if (CourseListFragment.mSwipeRefreshLayout != null)
+			CourseListFragment.mSwipeRefreshLayout.setRefreshing(true);
 	}
 	
 	public String getKey() {
