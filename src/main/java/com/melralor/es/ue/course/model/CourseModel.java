@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class CourseModel implements Serializable {
 
-    private static CourseModel sCourseListModel;
+    private static volatile CourseModel sCourseListModel;
     private HashMap<String, HashMap<String, Object>> courseList;
     private static String FILENAME = "CourseModel.fwd";
     private static String TAG = "CourseModel";
@@ -49,7 +49,9 @@ public class CourseModel implements Serializable {
     public static CourseModel getInstance() {
         if (sCourseListModel == null) {
             synchronized (CourseModel.class) {
-                sCourseListModel = new CourseModel();
+                if (sCourseListModel == null) {
+                    sCourseListModel = new CourseModel();
+                }
             }
         }
         return sCourseListModel;
@@ -63,10 +65,16 @@ public class CourseModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sCourseListModel = (CourseModel) is.readObject();
-            is.close();
-            fis.close();
+            ObjectInputStream is = null;
+            try {
+                is = new ObjectInputStream(fis);
+                sCourseListModel = (CourseModel) is.readObject();
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                fis.close();
+            }
             courseList = sCourseListModel.courseList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -91,6 +99,12 @@ public class CourseModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -105,9 +119,13 @@ public class CourseModel implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream outStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream fileOut = new ObjectOutputStream(outStream);
-            fileOut.reset();
-            courseList.clear();
+            try {
+                ObjectOutputStream fileOut = new ObjectOutputStream(outStream);
+                fileOut.reset();
+                courseList.clear();
+            } finally {
+                outStream.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
@@ -166,10 +184,17 @@ public class CourseModel implements Serializable {
         ArrayList<String> elementList = new ArrayList<>();
         // Get into the list to group by items
         int level = 0;
-        // Seeds one header per grouping level from the first course in sorted order, with levels
-        // counting up from 0.
+        // The headers are seeded from the first course that passes the filter, if any.
+        CourseVO firstItem = listGroup.get(0);
+        for(CourseVO element: listGroup) {
+            if (filterValue == null || getMethodResult(element, CourseConstants.METHOD_TO_FILTER).equals(filterValue)) {
+                firstItem = element;
+                break;
+            }
+        }
+        // Seeds one header per grouping level from that course, with levels counting up from 0.
         for(String methodName: CourseConstants.METHOD_TO_GROUP) {
-            CourseVO courseItem = listGroup.iterator().hasNext() ? listGroup.iterator().next() : null;
+            CourseVO courseItem = firstItem;
             if (filterValue == null || getMethodResult(courseItem, CourseConstants.METHOD_TO_FILTER).equals(filterValue)) {
                 elementList.add(getMethodResult(courseItem, methodName));
                 CourseVO item = null;
@@ -188,7 +213,7 @@ public class CourseModel implements Serializable {
 
         for(CourseVO element: listGroup) {
             if(filterValue != null && !getMethodResult(element, CourseConstants.METHOD_TO_FILTER).equals(filterValue)) {
-                break;
+                continue;
             }
             // Example with two levels and stored values [A, X]: a course with [B, X] emits headers
             // at levels 0 and 1 and stores [B, X]. The check at level 1 then matches, so no second
