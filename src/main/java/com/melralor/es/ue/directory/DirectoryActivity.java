@@ -24,7 +24,8 @@ public class DirectoryActivity extends ActivityMelralor implements SettingsHelp{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         mContext = this;
-        Bundle bundle = getIntent().getExtras();
+        // Without extras an empty bundle is used, so the filters screen still gets arguments.
+        Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 
         // A missing content map, a missing VIEW or any unknown value falls back to the filters
         // screen.
