@@ -39,6 +39,7 @@ public class DirectoryAdapter extends ArrayAdapter<DirectoryFiltersVO> {
             mainViewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             ret = inflater.inflate(this.layout, parent, false);
+            mainViewHolder.name = (TextView) ret;
             ret.setTag(mainViewHolder);
         } else {
             ret = convertView;
