@@ -60,7 +60,7 @@ public class DirectoryResultAdapter extends ArrayAdapter<DirectoryVO>
                 stringBuilder.append(JsonParser.getString(joCourse, "generation", ""));
                 stringBuilder.append("), ");
             } catch  (JSONException err) {
-                stringBuilder.append("-");
+                stringBuilder.append("-, ");
             }
             // Removes the comma just appended after each entry. Two courses render as "Law (2010)
             // Arts (2012) ", separated by spaces with a trailing space.
