@@ -111,4 +111,14 @@ public class DirectoryResultListFragment extends FragmentMelralor implements Ada
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        View root = getView();
+        if (root != null && root.findViewById(R.id.directory_result_list_empty) == mEmptyList) {
+            mEmptyList = null;
+            mAdapter   = null;
+        }
+    }
 }
