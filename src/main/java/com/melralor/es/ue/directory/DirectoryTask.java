@@ -162,7 +162,7 @@ public class DirectoryTask extends MelralorTask {
                 try {
                     // A reply without "list" yields an empty array, so OK opens an empty result
                     // screen. A missing "searchResult" or "status" ends up in the catch, which
-                    // shows no toast.
+                    // shows the default error toast.
                     result = response.getJSONObject("searchResult");
                     if (result.has("list")) {
                         jlist = result.getJSONArray("list");
@@ -181,6 +181,7 @@ public class DirectoryTask extends MelralorTask {
 
                 } catch (JSONException nfex) {
                     nfex.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
 
                 break;
