@@ -8,6 +8,7 @@ import com.melralor.appcore.utils.JsonParser;
 
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class DirectoryModel implements Serializable {
     private static String FILENAME = "DirectoryModel.fwd";
 
     private static final long serialVersionUID = 5190235548117062301L;
-    private static DirectoryModel sDirectoryModel;
+    private static volatile DirectoryModel sDirectoryModel;
 
     private HashMap<String, HashMap<String, Object>> directoryList;
 
@@ -42,7 +43,9 @@ public class DirectoryModel implements Serializable {
     public static DirectoryModel getInstance() {
         if (DirectoryModel.sDirectoryModel == null) {
             synchronized (DirectoryModel.class) {
-                DirectoryModel.sDirectoryModel = new DirectoryModel();
+                if (DirectoryModel.sDirectoryModel == null) {
+                    DirectoryModel.sDirectoryModel = new DirectoryModel();
+                }
             }
         }
         return DirectoryModel.sDirectoryModel;
@@ -52,8 +55,9 @@ public class DirectoryModel implements Serializable {
      * Takes over the map of the stored object; read errors are only logged and the map stays empty.
      */
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             DirectoryModel.sDirectoryModel = (DirectoryModel) is.readObject();
             is.close();
@@ -63,27 +67,45 @@ public class DirectoryModel implements Serializable {
             Log.e(TAG, "Error while reading the file ");
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
+        } finally {
+            closeQuietly(fis);
         }
     }
 
     public void persistData() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(fos);
             out.writeObject(DirectoryModel.sDirectoryModel);
             out.close();
         } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
+        } finally {
+            closeQuietly(fos);
         }
     }
 
     public void removeModel() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             new ObjectOutputStream(fos).reset();
             directoryList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error while closing the file ");
+            }
         }
     }
 
