@@ -47,7 +47,9 @@ public class EventModel implements Serializable{
     public static EventModel getInstance() {
         if (sEventModel == null) {
             synchronized (EventModel.class) {
-                sEventModel = new EventModel();
+                if (sEventModel == null) {
+                    sEventModel = new EventModel();
+                }
             }
 
         }
@@ -60,18 +62,26 @@ public class EventModel implements Serializable{
         try {
             fis = Constants.CONTEXT.openFileInput(FILENAME);
             in = new ObjectInputStream(fis);
-            // readObject replaces sEventModel for the moment; getInstance then assigns the new
-            // instance over it.
-            sEventModel = (EventModel) in.readObject();
-            in.close();
-            fis.close();
-            eventList = sEventModel.eventList;
+            // readObject returns a separate object; getInstance then assigns the new
+            // instance to sEventModel.
+            EventModel saved = (EventModel) in.readObject();
+            eventList = saved.eventList;
         } catch (IOException i) {
             Log.e(TAG,"Error while reading the file ");
             i.printStackTrace();
         } catch (ClassNotFoundException c) {
             Log.e(TAG,"Error while deserializing");
             c.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                Log.e(TAG,"Error while closing the file ");
+            }
         }
     }
     public void persistData () {
@@ -89,6 +99,12 @@ public class EventModel implements Serializable{
             } catch (IOException e) {
                 Log.e(TAG,"Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e(TAG,"Error while closing the file ");
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG,"Error while writing the file ");
@@ -106,6 +122,14 @@ public class EventModel implements Serializable{
             eventList.clear();
         } catch (Exception e) {
             Log.e(TAG,"Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e(TAG,"Error while closing the file ");
+                }
+            }
         }
     }
 
