@@ -71,14 +71,14 @@ public class FileTask extends MelralorTask {
                         // Expected shape: {"files": {"status", "list", "message"}}. "OK" replaces
                         // the list, "NOK" shows the server message, and any other status shows the
                         // default error.
-                        JSONObject data = response.getJSONObject("files");
+                        JSONObject data = response.optJSONObject("files");
                         JSONArray list = null;
                         int statusType;
                         if (data != null) {
                             if (data.has("list")) {
                                 list = data.getJSONArray("list");
                             }
-                            status = data.getString("status");
+                            status = data.optString("status", "ERR");
                         } else {
                             status = "ERR";
                         }
