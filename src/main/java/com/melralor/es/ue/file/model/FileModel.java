@@ -40,17 +40,20 @@ public class FileModel implements Serializable{
 	public static FileModel getInstance() {
 		if (sFileModel == null) {
 			synchronized (FileModel.class) {
-				sFileModel = new FileModel();
+				if (sFileModel == null) {
+					sFileModel = new FileModel();
+				}
 			}
 		}
 		return sFileModel;
 	}
 	
 	private void loadData() {
+		FileInputStream fileInputStream = null;
 		
 		try {
 						
-			FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
+			fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
 			ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
 			sFileModel = (FileModel) inputStream.readObject();
 		    inputStream.close();
@@ -67,6 +70,14 @@ public class FileModel implements Serializable{
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Error while closing the file ");
+				}
+			}
 		}
 	}
 	
@@ -106,6 +117,7 @@ public class FileModel implements Serializable{
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 			objectOutputStream.reset();
 			fileList.clear();
+			fileOutputStream.close();
 			
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");			
