@@ -13,6 +13,7 @@ import com.melralor.es.ue.R;
 import com.melralor.es.ue.filter.model.Filter;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 public class FilterAdapter extends ArrayAdapter<Filter> {
@@ -22,6 +23,7 @@ public class FilterAdapter extends ArrayAdapter<Filter> {
 	 */
 	public HashMap<Integer, String> itemSelected;
 	private int[] colors;
+	private HashSet<Integer> unchecked = new HashSet<Integer>();
 
 	public FilterAdapter(Context context, List<Filter> items, int[] colors, HashMap<Integer, String> itemSelected) {
 		super(context, R.layout.filter_cell, items);
@@ -58,15 +60,18 @@ public class FilterAdapter extends ArrayAdapter<Filter> {
 				
 				if (isChecked) {
 					itemSelected.put(position, item.getId());
+					unchecked.remove(position);
 				} else {
 					itemSelected.remove(position);
+					unchecked.add(position);
 				}
 			}
 		});
 
-		// Rows already marked selected in the model also enter itemSelected, through the listener
-		// above.
-		holder.check.setChecked(itemSelected.containsKey(position) || item.isSelected());
+		// Rows already marked selected in the model, and not unchecked since, also enter
+		// itemSelected, through the listener above.
+		holder.check.setChecked(itemSelected.containsKey(position)
+				|| (item.isSelected() && !unchecked.contains(position)));
 		// Needs at least one color.
 		holder.name.setTextColor(colors[0]);
 
