@@ -14,7 +14,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +27,9 @@ public class FilterTask extends MelralorTask {
 	private String listKey;
 	private boolean forceRefresh;
 	private String key;
+	
+	// Keys with a call started in this process; a stored flag without an entry here is stale.
+	private static final Set<String> sInFlightKeys = new HashSet<String>();
 	
 	public FilterTask(Context context, String listKey) {
 		
@@ -39,8 +44,9 @@ public class FilterTask extends MelralorTask {
 		// Errors are shown only for a refresh the user forced.
 		this.showError = forceRefresh;
 		
-		// An earlier call is still pending, so only the spinner shows and no second call is made.
-		if (refresh) {
+		// An earlier call of this process is still pending, so only the spinner shows and no
+		// second call is made.
+		if (refresh && sInFlightKeys.contains(key)) {
 			
 			showSwipeRefresh(true);
 		
@@ -98,7 +104,7 @@ public class FilterTask extends MelralorTask {
 
 		// 0 = OK, 1 = NOK, anything else is treated as an error
 		int status = -1;
-		if ("OK".equals(mashupStatus)) {
+		if ("OK".equals(mashupStatus) && filterList != null) {
 			status = 0;
 		} else if ("NOK".equals(mashupStatus)) {
 			status = 1;
@@ -213,6 +219,11 @@ public class FilterTask extends MelralorTask {
 
 	private void setIsRefresh(boolean isRefresh)
 	{
+		if (isRefresh) {
+			sInFlightKeys.add(key);
+		} else {
+			sInFlightKeys.remove(key);
+		}
 		FilterModel.getInstance().setIsRefresh(key, isRefresh);
 		FilterModel.getInstance().persistData();
 	}
