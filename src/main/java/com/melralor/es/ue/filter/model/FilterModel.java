@@ -50,7 +50,9 @@ public class FilterModel implements Serializable {
     public static FilterModel getInstance(){
         if (sFilterModel == null) {
             synchronized (FilterModel.class) {
-                sFilterModel = new FilterModel();
+                if (sFilterModel == null) {
+                    sFilterModel = new FilterModel();
+                }
             }
         }
         return sFilterModel;
@@ -78,6 +80,13 @@ public class FilterModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e( TAG, "Error while deserializing" );
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -106,6 +115,7 @@ public class FilterModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream( fos );
             os.reset();
+            os.close();
             filterList.clear();
             savedFilters.clear();
         } catch (Exception e) {
