@@ -122,11 +122,11 @@ public class FinanceDetailListFragment extends FragmentMelralor implements Swipe
             // VALIDACION PARA EL MONTOS DE RECONOCIMIENTO QUE PUEDEN VENR NULL NO MOSTRAR CONCEPTO
             //en FINANZAS - DETALLES - VALOR NETO(MONTO RECONOCIMIENTO)
             if (map.containsKey("recognitionAmount")) {
-                String recognitionAmount = map.get("recognitionAmount").toString();
+                String recognitionAmount = map.get("recognitionAmount") != null ? map.get("recognitionAmount").toString() : null;
 
-                // An empty string or a missing key hides the whole net-amount row with GONE. Any
-                // other value is shown as text.
-                if (recognitionAmount != null && recognitionAmount.isEmpty()) {
+                // A null value, an empty string or a missing key hides the whole net-amount row with
+                // GONE. Any other value is shown as text.
+                if (recognitionAmount == null || recognitionAmount.isEmpty()) {
                     mNetAmountContainer.setVisibility(View.GONE);
                 } else {
                     mNetAmount.setText(map.get("recognitionAmount").toString());
