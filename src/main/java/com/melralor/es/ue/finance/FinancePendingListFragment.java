@@ -294,6 +294,15 @@ public class FinancePendingListFragment extends FragmentMelralor
     }
 
     @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPaymentReceived(String status, String msg) {
         paymentStatus = status;
         paymentMessage = msg;
