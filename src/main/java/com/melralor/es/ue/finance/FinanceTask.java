@@ -18,9 +18,12 @@ import com.melralor.es.ue.finance.model.Tuition;
 import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,9 +61,9 @@ public class FinanceTask extends MelralorTask {
             case ACTION_GET_DETAIL:
                 Date dateOfLastUpdate = FinanceModel.getInstance().getLastUpdate(key);
                 // The refresh flag is persisted per key and is cleared in all three completion
-                // callbacks. While it is set, this only shows the spinner and starts no second
-                // call for the same key.
-                if (FinanceModel.getInstance().isRefresh(key)) {
+                // callbacks. While it is set by a call still running in this process, this only
+                // shows the spinner and starts no second call for the same key.
+                if (FinanceModel.getInstance().isRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
                     showSwipeRefresh(true);
                 } else {
                     // Without staleness or a forced refresh, nothing is called and the cached data
@@ -94,6 +97,7 @@ public class FinanceTask extends MelralorTask {
     private final static String ACTION_GET_PAYMENTS_LIST = "ACTION_GET_PAYMENTS_LIST";
     private final static String ACTION_GET_DETAIL = "ACTION_GET_DETAIL";
     private final static String ACTION_GET_PAYMENT_URL = "ACTION_GET_PAYMENT_URL";
+    private final static Set<String> IN_FLIGHT_KEYS = Collections.synchronizedSet(new HashSet<String>());
     private boolean forceRefresh;
     private String key;
     private FragmentMelralor fragment;
@@ -480,6 +484,11 @@ public class FinanceTask extends MelralorTask {
      * model.
      */
     private void setIsRefresh(boolean isRefresh) {
+        if (isRefresh) {
+            IN_FLIGHT_KEYS.add(key);
+        } else {
+            IN_FLIGHT_KEYS.remove(key);
+        }
         FinanceModel.getInstance().setIsRefresh(key, isRefresh);
         FinanceModel.getInstance().persistData();
     }
