@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.melralor.es.ue.R;
 import com.melralor.es.ue.finance.model.Pending;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists pending items with one checkbox each. Clicks go to the listener given at construction,
@@ -20,6 +22,8 @@ import java.util.List;
 public class PendingAdapter extends ArrayAdapter<Pending> {
 
     private OnPaymentCheckedListener onPaymentCheckedListener;
+
+    private final Set<Pending> checkedItems = new HashSet<Pending>();
 
     public PendingAdapter(Context context, List<Pending> pendings, OnPaymentCheckedListener onPaymentCheckedListener) {
         super(context, R.layout.finance_pending_cell, pendings);
@@ -49,6 +53,7 @@ public class PendingAdapter extends ArrayAdapter<Pending> {
         viewHolder.mFinanceMonth.setText(item.getMonth());
         viewHolder.mFinanceAmountPaid.setText(item.getAmountPaid());
         viewHolder.mFinanceConcept.setText(item.getConcept());
+        viewHolder.mfinanceCheck.setChecked(checkedItems.contains(item));
         // The listener is replaced on every bind because rows are recycled. It captures this
         // position's item, so a click reports the row currently shown.
         viewHolder.mfinanceCheck.setOnClickListener(new View.OnClickListener() {
@@ -57,6 +62,11 @@ public class PendingAdapter extends ArrayAdapter<Pending> {
                 // Read inside onClick, after the CheckBox has already toggled, so this is the new
                 // state.
                 boolean isChecked = viewHolder.mfinanceCheck.isChecked();
+                if (isChecked) {
+                    checkedItems.add(item);
+                } else {
+                    checkedItems.remove(item);
+                }
 
                 onPaymentCheckedListener.onPaymentChecked(isChecked, item);
             }
