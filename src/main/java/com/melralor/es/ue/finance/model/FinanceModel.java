@@ -67,7 +67,9 @@ public class FinanceModel implements Serializable {
         if (sFinanceModel == null) {
 
             synchronized (FinanceModel.class) {
-                sFinanceModel = new FinanceModel();
+                if (sFinanceModel == null) {
+                    sFinanceModel = new FinanceModel();
+                }
             }
 
         }
@@ -80,10 +82,11 @@ public class FinanceModel implements Serializable {
     // -=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=
 
     private void loadData() {
+        FileInputStream fis = null;
         try {
             // On first run the file is missing. The FileNotFoundException is caught below as an
             // IOException, so the map simply starts empty.
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             sFinanceModel = (FinanceModel) is.readObject();
             is.close();
@@ -98,6 +101,13 @@ public class FinanceModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -115,6 +125,11 @@ public class FinanceModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -132,6 +147,7 @@ public class FinanceModel implements Serializable {
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             financeModel.clear();
+            os.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
