@@ -71,8 +71,8 @@ public class DiscussionNewFragment extends FragmentMelralor{
         if (bundle != null && bundle.containsKey(ForumConstants.KEY_FORUM)){
             forumSelected = (Forum) getArguments().get(ForumConstants.KEY_FORUM);
             courseSelected = (CourseVO) getArguments().get("course");
-            forumTitle.setText(courseSelected.getCourseName());
-            courseCode.setText(forumSelected.getTitle());
+            forumTitle.setText(forumSelected.getTitle());
+            courseCode.setText(courseSelected.getCourseName());
         }
 
         String okText = getString(R.string.ok);
