@@ -22,6 +22,9 @@ public class ForumActivity extends ActivityMelralor implements SettingsHelp{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle args = getIntent().getExtras();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
