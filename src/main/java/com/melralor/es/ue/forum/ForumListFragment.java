@@ -167,4 +167,14 @@ public class ForumListFragment extends FragmentMelralor implements AdapterView.O
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isVisible = false;
+        activity = null;
+        mEmptyList = null;
+        mSwipeRefreshLayout = null;
+        mAdapter = null;
+    }
+
 }
