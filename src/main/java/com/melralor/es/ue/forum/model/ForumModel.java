@@ -35,7 +35,7 @@ public class ForumModel implements Serializable {
      * InvalidClassException, an IOException, which is logged, and the cache starts empty.
      */
     private static final long serialVersionUID = 2626741347129764403L;
-    private static ForumModel sForumModel;
+    private static volatile ForumModel sForumModel;
     /**
      * Course, forum and discussion ids all share this one map, so an id used at two levels keeps
      * only the list set last. Each inner map holds LIST, LAST_UPDATE, IS_REFRESH and
@@ -50,7 +50,9 @@ public class ForumModel implements Serializable {
     public static ForumModel getInstance() {
         if (sForumModel == null) {
             synchronized (ForumModel.class) {
-                sForumModel = new ForumModel();
+                if (sForumModel == null) {
+                    sForumModel = new ForumModel();
+                }
             }
         }
         return sForumModel;
@@ -78,6 +80,13 @@ public class ForumModel implements Serializable {
         } catch (ClassNotFoundException c) {
             Log.e(TAG, "Error while deserializing");
             c.printStackTrace();
+        } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -100,6 +109,13 @@ public class ForumModel implements Serializable {
         } catch (FileNotFoundException e1) {
             Log.e(TAG, "Error while writing the file ");
             e1.printStackTrace();
+        } finally {
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -108,13 +124,20 @@ public class ForumModel implements Serializable {
      * empty. If opening fails, the in-memory map is not cleared either.
      */
     public void removeModel(){
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = Constants.CONTEXT.openFileOutput(FILENAME, 0);
             new ObjectOutputStream(out).reset();
             ForumModel.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
