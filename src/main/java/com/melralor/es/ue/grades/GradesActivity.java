@@ -122,7 +122,9 @@ public class GradesActivity extends ActivityMelralor implements TabLayout.BaseOn
                 case STUDENT_COURSE:
                     GradesListFragment gradesListFragment = new GradesListFragment();
                     gradesListFragment.setArguments(bundleExtra);
-                    fts.add(R.id.main_container, gradesListFragment);
+                    if (savedInstanceState == null) {
+                        fts.add(R.id.main_container, gradesListFragment);
+                    }
                     fts.commit();
                     // Runs the add now instead of on a later main-loop pass, so the fragment is
                     // attached when onCreate returns.
@@ -139,6 +141,14 @@ public class GradesActivity extends ActivityMelralor implements TabLayout.BaseOn
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActionBar != null && mActionBar == getSupportActionBar()) {
+            mActionBar = null;
+        }
+        super.onDestroy();
     }
 
     @Override
