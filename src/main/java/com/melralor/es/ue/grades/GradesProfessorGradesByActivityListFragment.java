@@ -153,4 +153,17 @@ public class GradesProfessorGradesByActivityListFragment extends FragmentMelralo
         super.onPause();
         GradesProfessorGradesByActivityListFragment.isVisible = false;
     }
+
+    /**
+     * Releases the shared references to this fragment's activity and views.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mList != null && mList.getAdapter() == mAdapter) {
+            mAdapter = null;
+            mEmptyList = null;
+            activity = null;
+        }
+    }
 }
