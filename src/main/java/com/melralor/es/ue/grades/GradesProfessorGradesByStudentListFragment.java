@@ -201,6 +201,21 @@ public class GradesProfessorGradesByStudentListFragment extends FragmentMelralor
     }
 
     /**
+     * Releases the static references when this fragment's view is destroyed.
+     */
+    @Override
+    public void onDestroyView() {
+        final View view = getView();
+        if (view != null && mEmptyList == view.findViewById(R.id.grades_professor_grd_by_stu_empty_textview)) {
+            activity = null;
+            mAdapter = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Actions to do when this fragment is not highlighted.
      */
     @Override
