@@ -299,6 +299,7 @@ public class GradesTask extends MelralorTask {
                 break;
             }
           } catch (JSONException e) {
+            showToast(getContext().getString(R.string.defaultError));
             e.printStackTrace();
           }
           showSwipeRefresh(false);
@@ -394,6 +395,7 @@ public class GradesTask extends MelralorTask {
                 break;
             }
           } catch (JSONException e) {
+            showToast(getContext().getString(R.string.defaultError));
             e.printStackTrace();
           }
           showSwipeRefresh(false);
