@@ -34,8 +34,9 @@ abstract class GradesListModel implements Serializable {
      * cannot be read; the error is only logged.
      */
     static Object loadData(String filename) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(filename);
+            fis = Constants.CONTEXT.openFileInput(filename);
             ObjectInputStream is = new ObjectInputStream(fis);
             Object saved = is.readObject();
             is.close();
@@ -43,6 +44,12 @@ abstract class GradesListModel implements Serializable {
             return saved;
         } catch (IOException | ClassNotFoundException e) {
             Log.e(TAG, "Error while reading the file " + filename);
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
