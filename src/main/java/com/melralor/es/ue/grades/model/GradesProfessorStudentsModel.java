@@ -52,7 +52,9 @@ public class GradesProfessorStudentsModel implements Serializable {
         // call does disk I/O.
         if (sStudentsModel == null) {
             synchronized (GradesProfessorStudentsModel.class) {
-                sStudentsModel = new GradesProfessorStudentsModel();
+                if (sStudentsModel == null) {
+                    sStudentsModel = new GradesProfessorStudentsModel();
+                }
             }
         }
         return sStudentsModel;
@@ -87,10 +89,13 @@ public class GradesProfessorStudentsModel implements Serializable {
             // raises FileNotFoundException, which is an IOException, so a first run only logs and
             // keeps the empty map.
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sStudentsModel = (GradesProfessorStudentsModel) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                sStudentsModel = (GradesProfessorStudentsModel) is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
             this.studentsList = sStudentsModel.studentsList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -117,6 +122,12 @@ public class GradesProfessorStudentsModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -134,6 +145,7 @@ public class GradesProfessorStudentsModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            fos.close();
             studentsList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
