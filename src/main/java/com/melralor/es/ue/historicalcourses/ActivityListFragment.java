@@ -51,7 +51,7 @@ public class ActivityListFragment extends FragmentMelralor implements SwipeRefre
      */
     public static boolean isVisible;
 
-    private String programId, titlePlan, titleCode;
+    private String programId, titlePlan, titleCode, mKey;
 
     private List<Activity> mItems;
 
@@ -88,6 +88,8 @@ public class ActivityListFragment extends FragmentMelralor implements SwipeRefre
                 }
             }
         }
+
+        mKey = key;
 
         // Sets the swipe layout
         mSwipeRefreshLayout = StyleMelralor.createSwipeRefresh(view, R.id.historicalcourses_container, this);
@@ -159,6 +161,8 @@ public class ActivityListFragment extends FragmentMelralor implements SwipeRefre
         super.onResume();
         // Runs on every return to the fragment, so the last-update label and the empty-list
         // message always follow the model for the current key.
+        key = mKey;
+        mEmptyList = (TextView) getView().findViewById(R.id.historicalcourses_list_empty_view);
         FragmentMelralor.updateLastUpdate(HistoricalCoursesModel.getInstance().getLastUpdate(key), activity);
         setVisibilityEmptyList(mEmptyList, HistoricalCoursesModel.getInstance().getActivityList(key).size());
         isVisible = true;
