@@ -37,10 +37,12 @@ public class CreditsFragment extends FragmentMelralor implements SwipeRefreshLay
     public static SwipeRefreshLayout mSwipeRefreshLayout;
 
     /**
-     * Static and shared by all instances, so the fragment created last decides which key every
-     * instance reads.
+     * Static and shared by all instances, so the fragment created or resumed last decides which
+     * key every instance reads.
      */
     public static String key;
+
+    private String ownKey;
 
     public static boolean isVisible;
 
@@ -90,6 +92,8 @@ public class CreditsFragment extends FragmentMelralor implements SwipeRefreshLay
                 }
             }
         }
+
+        ownKey = key;
 
         // Sets the swipe layout
         mSwipeRefreshLayout = StyleMelralor.createSwipeRefresh(view, R.id.historicalcourses_container_credits, this);
@@ -215,6 +219,7 @@ public class CreditsFragment extends FragmentMelralor implements SwipeRefreshLay
     public void onResume() {
         super.onResume();
         isVisible = true;
+        key = ownKey;
         // Only the last-update label is refreshed here. The credit values are loaded only in
         // onCreateView or when loadData is called again.
         FragmentMelralor.updateLastUpdate(HistoricalCoursesModel.getInstance().getLastUpdate(key), activity);
