@@ -101,7 +101,7 @@ public class HistoricalCoursesActivity extends ActivityMelralor implements Setti
 
 		// Only the list fragment is added at start. executePendingTransactions attaches it before
 		// onCreate returns.
-		fragmentTransaction.add(R.id.main_container, historicalListFragment);
+		fragmentTransaction.replace(R.id.main_container, historicalListFragment);
 		fragmentTransaction.commit();
 		fragmentManager.executePendingTransactions();
 	}
