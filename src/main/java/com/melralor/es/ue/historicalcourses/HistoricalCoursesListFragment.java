@@ -39,6 +39,8 @@ public class HistoricalCoursesListFragment extends FragmentMelralor implements S
 	private String programId;
 	private String titleCode;
 	private String titlePlan;
+	private String mKey;
+	private TextView mEmptyListView;
 
 	public static SwipeRefreshLayout mSwipeRefreshLayout;
 	public static TextView mEmptyList;
@@ -79,8 +81,10 @@ public class HistoricalCoursesListFragment extends FragmentMelralor implements S
 			}
 		}
 
+		mKey = key;
 		mSwipeRefreshLayout = StyleMelralor.createSwipeRefresh(rootView, R.id.historicalcourses_container, this);
 		mEmptyList = (TextView) rootView.findViewById(R.id.historicalcourses_list_empty_view);
+		mEmptyListView = mEmptyList;
 		// The adapter is built on the list the model returns for this key.
 		mItems = HistoricalCoursesModel.getInstance().getHistoricalCoursesList(key);
 
@@ -118,7 +122,7 @@ public class HistoricalCoursesListFragment extends FragmentMelralor implements S
 
 		HistoricalCoursesTask task = new HistoricalCoursesTask(getActivity());
 		task.setForceRefresh(forceRefresh);
-		task.setKey(key);
+		task.setKey(mKey);
 		task.executeTask(HistoricalCoursesConstants.ACTION_GET_HISTORICAL_COURSES_LIST,
 				HistoricalCoursesConstants.HISTORICAL_COURSES_LIST,
 				params);
@@ -135,11 +139,11 @@ public class HistoricalCoursesListFragment extends FragmentMelralor implements S
 		super.onResume();
 
 		// update last update
-		FragmentMelralor.updateLastUpdate(HistoricalCoursesModel.getInstance().getLastUpdate(key), activity);
+		FragmentMelralor.updateLastUpdate(HistoricalCoursesModel.getInstance().getLastUpdate(mKey), activity);
 
 		// The empty view is updated from the model list size for this key on every resume.
-		setVisibilityEmptyList(mEmptyList,
-				HistoricalCoursesModel.getInstance().getHistoricalCoursesList(key).size());
+		setVisibilityEmptyList(mEmptyListView,
+				HistoricalCoursesModel.getInstance().getHistoricalCoursesList(mKey).size());
 		isVisible = true;
 	}
 
