@@ -14,8 +14,10 @@ import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +29,9 @@ public class HistoricalCoursesTask extends MelralorTask {
     private String action;
     private String key;
     private FragmentMelralor fragment;
+    // Keys with a request started by this process. A stored flag without a matching entry here
+    // was left by an earlier process and is not treated as in flight.
+    private static final Set<String> keysInFlight = new HashSet<>();
 
     public HistoricalCoursesTask(Context context) {
         super(context);
@@ -34,10 +39,9 @@ public class HistoricalCoursesTask extends MelralorTask {
 
     @Override
     public boolean executeTask(String action, String url, HashMap<String, Object> params) {
-        // The in-flight flag is stored in the model per key, so it is still set when a new task
-        // for the same key starts. While it is set, this method only shows the spinner and never
-        // calls the mashup again.
-        boolean isRefresh = HistoricalCoursesModel.getInstance().getIsRefresh(key);
+        // The in-flight flag is stored in the model per key. While a request of this process runs
+        // for the key, this method only shows the spinner and never calls the mashup again.
+        boolean isRefresh = HistoricalCoursesModel.getInstance().getIsRefresh(key) && keysInFlight.contains(key);
         // The inherited showError flag is reset on every call from forceRefresh, so it follows the
         // most recent setting.
         showError = forceRefresh;
@@ -369,6 +373,11 @@ public class HistoricalCoursesTask extends MelralorTask {
      * Every change is persisted at once, because executeTask reads this flag from the model.
      */
     private void setIsRefresh(boolean isRefresh) {
+        if (isRefresh) {
+            keysInFlight.add(key);
+        } else {
+            keysInFlight.remove(key);
+        }
         HistoricalCoursesModel.getInstance().setIsRefresh(key, isRefresh);
         HistoricalCoursesModel.getInstance().persistData();
     }
