@@ -21,7 +21,7 @@ public class HistoricalCoursesModel implements Serializable{
 
     private static final long serialVersionUID = -4047221825571088072L;
     private HashMap<String, HashMap<String, Object>> historicalCoursesList = new HashMap<>();
-    private static HistoricalCoursesModel sHistoricalCoursesModel;
+    private static volatile HistoricalCoursesModel sHistoricalCoursesModel;
     private static String FILENAME = "HistoricalCoursesModel.fwd";
     private static String TAG = "HistoricalCoursesModel";
 
@@ -33,7 +33,9 @@ public class HistoricalCoursesModel implements Serializable{
     public static HistoricalCoursesModel getInstance() {
         if (sHistoricalCoursesModel == null) {
             synchronized (HistoricalCoursesModel.class) {
-                sHistoricalCoursesModel = new HistoricalCoursesModel();
+                if (sHistoricalCoursesModel == null) {
+                    sHistoricalCoursesModel = new HistoricalCoursesModel();
+                }
             }
         }
         return sHistoricalCoursesModel;
@@ -43,17 +45,17 @@ public class HistoricalCoursesModel implements Serializable{
      * Method to Read de information in the file and charge in the object
      * */
     private void  loadData() {
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             ObjectInputStream ois;
             fis = Constants.CONTEXT.openFileInput(FILENAME);
             ois = new ObjectInputStream(fis);
-            // The static field briefly points at the stored copy. Only its map is kept, and
-            // getInstance then replaces the field with this instance.
-            sHistoricalCoursesModel = (HistoricalCoursesModel) ois.readObject();
+            // The stored copy is read into a local. Only its map is kept, and
+            // getInstance then sets the field to this instance.
+            HistoricalCoursesModel stored = (HistoricalCoursesModel) ois.readObject();
             ois.close();
             fis.close();
-            this.historicalCoursesList = sHistoricalCoursesModel.historicalCoursesList;
+            this.historicalCoursesList = stored.historicalCoursesList;
         } catch (IOException e) {
             // On a missing, empty or unreadable file the map stays empty.
             Log.e(TAG, "Error while reading the file ");
@@ -61,6 +63,14 @@ public class HistoricalCoursesModel implements Serializable{
         } catch(ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
+            }
         }
     }
 
@@ -94,6 +104,7 @@ public class HistoricalCoursesModel implements Serializable{
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Constants.CONTEXT.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(fos);
             out.reset();
+            out.close();
             this.historicalCoursesList.clear();
         } catch(Exception ex){
             Log.e(TAG, "Error trying delete file ");
