@@ -202,12 +202,17 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
             JSONObject profileAlumni = JsonParser.getJSONObject(roles.toString(), "alumni");
             String roleDescription = JsonParser.getString(profileAlumni, "roleDescription", multiprofile_alumni);
 
-            // Alumni takes slot 3 only when both earlier roles were placed, otherwise slot 2.
+            // Alumni takes slot 3 when both earlier roles were placed, slot 1 when none was, otherwise slot 2.
             if (current == 2) {
                 profileImg3.setBackgroundResource(R.drawable.multiprofile_alumni_icon);
                 profileTxt3.setText(roleDescription);
                 profileImg3.setOnClickListener(onClickAlumni);
                 container3.setVisibility(View.VISIBLE);
+            } else if (current == 0) {
+                profileImg1.setBackgroundResource(R.drawable.multiprofile_alumni_icon);
+                profileTxt1.setText(roleDescription);
+                profileImg1.setOnClickListener(onClickAlumni);
+                container1.setVisibility(View.VISIBLE);
             } else {
                 profileImg2.setBackgroundResource(R.drawable.multiprofile_alumni_icon);
                 profileTxt2.setText(roleDescription);
