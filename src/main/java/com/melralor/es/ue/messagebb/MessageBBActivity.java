@@ -45,7 +45,7 @@ public class MessageBBActivity extends ActivityMelralor implements TabLayout.Bas
         setContentView(R.layout.event_activity);
         getWindow().getDecorView().findViewById(R.id.main_separator).setVisibility(View.GONE); // hide the line between toolbar and fragment
 
-        // Static reference to this activity. It lives past this activity until it is overwritten.
+        // Static reference to this activity. It is cleared when this activity is destroyed.
         context = this;
 
         // HashMap with the data we need to route
@@ -119,7 +119,7 @@ public class MessageBBActivity extends ActivityMelralor implements TabLayout.Bas
                 this.messageBBListSentFragment = new MessageBBListSentFragment();
                 messageBBListFragment.setArguments(extras);
                 messageBBListSentFragment.setArguments(extras);
-                fragmentTransaction.add(R.id.main_container, messageBBListFragment);
+                fragmentTransaction.replace(R.id.main_container, messageBBListFragment);
                 fragmentTransaction.commit();
                 // Runs the commit at once, so the fragment is attached before onCreate returns.
                 fragmentManager.executePendingTransactions();
@@ -138,6 +138,14 @@ public class MessageBBActivity extends ActivityMelralor implements TabLayout.Bas
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void removeModel() {
