@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -26,7 +27,7 @@ public class MessageBBModel implements Serializable {
     private static final long serialVersionUID = -72552675739979952L;
     private HashMap<String,HashMap<String,Object>> messageBBList;
     private HashMap<String,HashMap<String,Object>> messageBBListByUser;
-    private static MessageBBModel sMessageBBModel = null;
+    private static volatile MessageBBModel sMessageBBModel = null;
     private static String FILENAME = "MessageBBModel.fwd";
     private static String FILENAME_USER = "MessageBBModelByUser.fwd";
     private static String TAG = "MessageBBModel";
@@ -44,7 +45,9 @@ public class MessageBBModel implements Serializable {
     public static MessageBBModel getInstance() {
         if (sMessageBBModel == null) {
             synchronized (MessageBBModel.class) {
-                sMessageBBModel = new MessageBBModel();
+                if (sMessageBBModel == null) {
+                    sMessageBBModel = new MessageBBModel();
+                }
             }
         }
         return sMessageBBModel;
@@ -55,9 +58,11 @@ public class MessageBBModel implements Serializable {
         messageBBList = new HashMap<String,HashMap<String,Object>>();
         messageBBListByUser = new HashMap<String,HashMap<String,Object>>();
 
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
+            ois = new ObjectInputStream(fis);
             messageBBList = (HashMap<String,HashMap<String,Object>>) ois.readObject();
             ois.close();
             fis.close();
@@ -76,6 +81,17 @@ public class MessageBBModel implements Serializable {
         } catch (ClassNotFoundException c) {
             Log.e(TAG,"Error while deserializing");
             c.printStackTrace();
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -84,7 +100,7 @@ public class MessageBBModel implements Serializable {
      * both files are opened before either is written.
      */
     public void persistData() {
-        FileOutputStream fos, fos_user;
+        FileOutputStream fos = null, fos_user = null;
         try {
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             fos_user = Constants.CONTEXT.openFileOutput(FILENAME_USER, Context.MODE_PRIVATE);
@@ -106,6 +122,9 @@ public class MessageBBModel implements Serializable {
         } catch (FileNotFoundException e) {
             Log.e(TAG,"Error while writing the file ");
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(fos_user);
         }
     }
 
@@ -118,10 +137,12 @@ public class MessageBBModel implements Serializable {
         try {
             outputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             new ObjectOutputStream(outputStream).reset();
+            outputStream.close();
             messageBBList.clear();
 
             outputStream = Constants.CONTEXT.openFileOutput(FILENAME_USER, Context.MODE_PRIVATE);
             new ObjectOutputStream(outputStream).reset();
+            outputStream.close();
             messageBBListByUser.clear();
 
         } catch (Exception e) {
