@@ -131,9 +131,9 @@ public class EventNewsActivity extends ActivityMelralor implements TabLayout.Bas
         }
 
 
-        // Only the events fragment is added, matching the first tab, which is selected
-        // automatically.
-        fragmentTransaction.add(R.id.main_container, eventActualList);
+        // Only the events fragment is shown, replacing any restored one, matching the first tab,
+        // which is selected automatically.
+        fragmentTransaction.replace(R.id.main_container, eventActualList);
         fragmentTransaction.commit();
         // Attaches the fragment before onCreate returns.
         fragmentManager.executePendingTransactions();
@@ -234,6 +234,14 @@ public class EventNewsActivity extends ActivityMelralor implements TabLayout.Bas
             return helpText;
         }
         return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
