@@ -254,4 +254,17 @@ public class NewsListFragment extends FragmentMelralor implements AdapterView.On
 		super.onPause();
 		isVisible = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The static references are dropped only while they still belong to this instance.
+		View view = getView();
+		if (view != null && mEmptyList != null && mEmptyList == view.findViewById(R.id.news_list_empty_view)) {
+			activity = null;
+			mSwipeRefreshLayout = null;
+			mEmptyList = null;
+			mAdapter = null;
+		}
+		super.onDestroyView();
+	}
 }
