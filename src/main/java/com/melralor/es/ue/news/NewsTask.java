@@ -170,6 +170,9 @@ public class NewsTask extends MelralorTask {
 				}
 				break;			
 			}
+		} else if ("ACTION_GET_NEWS".equals(action)) {
+			NewsModel.getInstance().setLastRefresh(key, false);
+			NewsModel.getInstance().persistData();
 		}
 	}
 
