@@ -40,7 +40,9 @@ public class NewsModel implements Serializable {
 	public static NewsModel getInstance() {
 		if (sNewsModel == null) {
 			synchronized (NewsModel.class) {
-				sNewsModel = new NewsModel();
+				if (sNewsModel == null) {
+					sNewsModel = new NewsModel();
+				}
 			}
 		}
 		return sNewsModel;
@@ -50,8 +52,9 @@ public class NewsModel implements Serializable {
 	 * A missing or unreadable file leaves the map empty; on success the stored map is taken over.
 	 */
 	private void loadData() {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+			fis = Constants.CONTEXT.openFileInput(FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			sNewsModel = (NewsModel) is.readObject();
 			is.close();
@@ -61,6 +64,14 @@ public class NewsModel implements Serializable {
 			Log.e(TAG, "Error while reading the file ");
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Error while closing the file ");
+				}
+			}
 		}
 	}
 
@@ -82,6 +93,7 @@ public class NewsModel implements Serializable {
 		try {
 			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			new ObjectOutputStream(fos).reset();
+			fos.close();
 			newsList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
