@@ -20,8 +20,8 @@ public class PaymentURLResponse  extends AppCompatActivity {
 
             String scheme = data.getScheme();
             if (scheme.equals("ueMobile")) {
-                String status = bundle.getString("status");
-                String message = bundle.getString("message");
+                String status = bundle != null ? bundle.getString("status") : null;
+                String message = bundle != null ? bundle.getString("message") : null;
 
                 if (status == null) {
                     status = "NOK";
