@@ -177,7 +177,8 @@ public class MelralorWebViewTitle extends ActivityMelralor{
 
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			Toast.makeText(MelralorWebViewTitle.this, getString(R.string.defaultError), Toast.LENGTH_SHORT).show();
+			if (request.isForMainFrame())
+				Toast.makeText(MelralorWebViewTitle.this, getString(R.string.defaultError), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
