@@ -33,6 +33,14 @@ public class ProfessionalDevActivity extends ActivityMelralor implements Setting
 		ft.commit();
 		fragmentManager.executePendingTransactions();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void removeModel() {
