@@ -120,4 +120,16 @@ public class ProfessionalDevListFragment extends FragmentMelralor implements Ada
 		super.onResume();
 		isVisible = true;
 	}
+
+	@Override
+	public void onDestroyView() {
+		isVisible = false;
+		if (getView() != null && mEmptyList == getView().findViewById(R.id.professionaldev_list_empty)) {
+			activity = null;
+			mSwipeRefreshLayout = null;
+			mAdapter = null;
+			mEmptyList = null;
+		}
+		super.onDestroyView();
+	}
 }
