@@ -57,7 +57,7 @@ public class ProfessionalDevTask extends MelralorTask {
             switch (status) {
                 case "OK":
                     List<ProfessionalDevVO> listVO = this.getListSocial(lista);
-                    if (ProfessionalDevListFragment.key.equals(this.key) && ProfessionalDevListFragment.isVisible) {
+                    if ((ProfessionalDevListFragment.key == null ? this.key == null : ProfessionalDevListFragment.key.equals(this.key)) && ProfessionalDevListFragment.isVisible) {
                         ProfessionalDevListFragment.mAdapter.clear();
                         for (ProfessionalDevVO vo : listVO) {
                             ProfessionalDevListFragment.mAdapter.add(vo);
@@ -75,6 +75,7 @@ public class ProfessionalDevTask extends MelralorTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(getContext().getString(R.string.defaultError));
         }
         showSwipeRefresh(false);
     }
@@ -118,13 +119,15 @@ public class ProfessionalDevTask extends MelralorTask {
     }
 
     private void updateVisibilityList(int size) {
-        if (ProfessionalDevListFragment.key.equals(this.key) && ProfessionalDevListFragment.isVisible) {
+        if ((ProfessionalDevListFragment.key == null ? this.key == null : ProfessionalDevListFragment.key.equals(this.key)) && ProfessionalDevListFragment.isVisible) {
             FragmentMelralor.setVisibilityEmptyList(ProfessionalDevListFragment.mEmptyList, size);
         }
     }
 
     private void showSwipeRefresh(boolean show) {
-        ProfessionalDevListFragment.mSwipeRefreshLayout.setRefreshing(show);
+        if (ProfessionalDevListFragment.mSwipeRefreshLayout != null) {
+            ProfessionalDevListFragment.mSwipeRefreshLayout.setRefreshing(show);
+        }
     }
 
     public void setKey(String key) {
