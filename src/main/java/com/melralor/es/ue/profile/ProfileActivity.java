@@ -64,9 +64,9 @@ public class ProfileActivity extends ActivityMelralor implements SettingsHelp, G
     public static final String PROVINCE_ID = "99";
     public static final String COUNTRY_ID = "E  ";
     /**
-     * These static fields are shared by every instance. onCreate writes context, and onResume and
-     * onPause write isVisible, so they always reflect the most recently created or resumed
-     * instance.
+     * These static fields are shared by every instance. onCreate writes context and onDestroy
+     * clears it while it still holds that instance, and onResume and onPause write isVisible, so
+     * they reflect the most recently created or resumed instance that is still alive.
      */
     public static Context context = null;
     public static Boolean isVisible;
@@ -298,7 +298,7 @@ public class ProfileActivity extends ActivityMelralor implements SettingsHelp, G
         if (mCurrentLocation != null) {
             handleNewLocation(mCurrentLocation);
         } else {
-            // Every update calls sendLocation again, and updates stop only in onPause.
+            // Updates stop after the first update calls sendLocation, or in onPause.
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
     }
@@ -332,7 +332,16 @@ public class ProfileActivity extends ActivityMelralor implements SettingsHelp, G
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         handleNewLocation(location);
     }
 
@@ -838,12 +847,14 @@ public class ProfileActivity extends ActivityMelralor implements SettingsHelp, G
             loadProfileImage(imgAvatar, false);
         } else {
             getSupportActionBar().hide();
-            // profile must be non-null for non-alumni, and the dni view must exist for alumni,
-            // since neither is checked here.
+            // The barcode is loaded only when a profile is cached, and the dni view must exist
+            // for alumni, since that is not checked here.
             if (!Role.PROFILE_ALUMNI.getRole().equals(prefs.getString("profile", ""))) {
                 ImageView barcode = (ImageView) findViewById(R.id.profile_barcode);
-                Glide.with(this).load(profile.getBarCodeURL())
-                        .into(barcode);
+                if (profile != null) {
+                    Glide.with(this).load(profile.getBarCodeURL())
+                            .into(barcode);
+                }
                 loadProfileImage(imgAvatar, false);
                 imgAvatar.setBackgroundColor(getResources().getColor(android.R.color.white));
             } else {
