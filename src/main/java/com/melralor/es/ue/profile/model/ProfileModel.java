@@ -31,7 +31,7 @@ public class ProfileModel implements Serializable {
     private static String FILENAME = "ProfileModel.fwd";
     private static final long serialVersionUID = 5637846962633230043L;
 
-    private static ProfileModel sProfileModel;
+    private static volatile ProfileModel sProfileModel;
     /**
      * Keyed by the userdata string. Each entry holds either "profile", "lastUpdate" and
      * "isRefresh", or the three lists plus "lastUpdate" and "isRefresh", depending on which setter
@@ -47,7 +47,9 @@ public class ProfileModel implements Serializable {
     public static ProfileModel getInstance() {
         if (sProfileModel == null) {
             synchronized (ProfileModel.class) {
-                sProfileModel = new ProfileModel();
+                if (sProfileModel == null) {
+                    sProfileModel = new ProfileModel();
+                }
             }
         }
         return sProfileModel;
@@ -56,13 +58,16 @@ public class ProfileModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fi = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream oi = new ObjectInputStream(fi);
-            // This briefly sets sProfileModel to the deserialized copy. getInstance then
-            // overwrites it with the instance being built, so only the map taken over below
-            // survives.
-            sProfileModel = (ProfileModel) oi.readObject();
-            oi.close();
-            fi.close();
+            try {
+                ObjectInputStream oi = new ObjectInputStream(fi);
+                // This briefly sets sProfileModel to the deserialized copy. getInstance then
+                // overwrites it with the instance being built, so only the map taken over below
+                // survives.
+                sProfileModel = (ProfileModel) oi.readObject();
+                oi.close();
+            } finally {
+                fi.close();
+            }
             profileList = ((ProfileModel)sProfileModel).profileList;
         } catch (IOException ex) {
             Log.e(TAG, "Error while reading the file ");
@@ -87,6 +92,11 @@ public class ProfileModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -101,8 +111,12 @@ public class ProfileModel implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.reset();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.reset();
+            } finally {
+                fos.close();
+            }
             profileList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
@@ -207,6 +221,7 @@ public class ProfileModel implements Serializable {
 	}
 
 	public boolean getLastRefresh(String userdata) {
+		checkIfKeyExists(userdata);
 		return (Boolean) profileList.get(userdata).get("isRefresh");
 	}
 
