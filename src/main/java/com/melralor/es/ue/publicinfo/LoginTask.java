@@ -49,7 +49,7 @@ public class LoginTask extends MelralorTask {
 		
 		if(this.callLogin(endpoint, params)){
 			return true;
-		}else{
+		}else if(this.dialog != null){
 			this.dialog.dismiss();
 		}
 		
@@ -60,7 +60,7 @@ public class LoginTask extends MelralorTask {
 		
 		if(this.callMashup(endpoint,params)){
 			return true;
-		}else{
+		}else if(this.dialog != null){
 			this.dialog.dismiss();
 		}
 		
@@ -156,6 +156,7 @@ public class LoginTask extends MelralorTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(getContext().getString(R.string.defaultError));
 			}
 			break;
 		case "ACTION_HOW_TO_LOGIN":
@@ -197,6 +198,7 @@ public class LoginTask extends MelralorTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(getContext().getString(R.string.defaultError));
 			}
 			
 			break;
