@@ -68,6 +68,14 @@ public class PublicInfoActivity extends ActivityMelralor {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void setKeyModule(){
 		
 	}
@@ -78,6 +86,8 @@ public class PublicInfoActivity extends ActivityMelralor {
 	}
 	
 	public static void finishActivity(){
-		((PublicInfoActivity) context).finish();
+		if (context != null) {
+			((PublicInfoActivity) context).finish();
+		}
 	}
 }
