@@ -151,6 +151,14 @@ public class WelcomeActivity extends ActivityMelralor implements ViewPager.OnPag
 		mVideo.stopPlayback();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
 	private void resetIndicatorImgs(){
 		for(ImageView imgI : indicatorImgs){
 			imgI.setImageResource(R.drawable.circle_transparent);
@@ -195,11 +203,12 @@ public class WelcomeActivity extends ActivityMelralor implements ViewPager.OnPag
 	};
 
 	/**
-	 * Throws a NullPointerException if no WelcomeActivity has been created yet, because context is
-	 * still null.
+	 * Does nothing if no WelcomeActivity is currently alive, because context is then null.
 	 */
 	public static void finishActivity(){
-		((WelcomeActivity) context).finish();
+		if (context != null) {
+			((WelcomeActivity) context).finish();
+		}
 	}
 
 	private View.OnTouchListener onTouch = new View.OnTouchListener() {
@@ -209,7 +218,7 @@ public class WelcomeActivity extends ActivityMelralor implements ViewPager.OnPag
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				v.setAlpha(0.5f);
-			} else if(event.getAction() == MotionEvent.ACTION_UP){
+			} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				v.setAlpha(1.0f);
 			}
 
