@@ -25,6 +25,11 @@ public class QueueActivity extends ActivityMelralor implements SettingsHelp {
 		
 		Bundle b = getIntent().getExtras();
 
+		if (savedInstanceState != null) {
+			// The fragment manager restores QueueListFragment itself.
+			return;
+		}
+
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
