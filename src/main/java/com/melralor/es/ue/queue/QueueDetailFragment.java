@@ -209,6 +209,15 @@ public  class QueueDetailFragment extends FragmentMelralor implements GoogleApiC
         stopLocationUpdates();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     private void setData(){
          if(this.queue!=null){
              this.lengthQueue.setText(this.queue.getQueueLength());
@@ -280,6 +289,9 @@ public  class QueueDetailFragment extends FragmentMelralor implements GoogleApiC
 
         @Override
         public void onClick(View v) {
+            if (queue == null) {
+                return;
+            }
             FragmentManager fragmentManager = getActivity()
                     .getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager
@@ -314,6 +326,9 @@ public  class QueueDetailFragment extends FragmentMelralor implements GoogleApiC
         public void onClick(View v) {
             // Both coordinates stay 0 until displayLocation stores a fix.
             if(latitude != 0 && longitude != 0) {
+                if (queue == null) {
+                    return;
+                }
                 HashMap<String, Object> parameters = new HashMap<String, Object>();
 
                 // Any preference that is missing is sent as a null value.
@@ -489,7 +504,9 @@ public  class QueueDetailFragment extends FragmentMelralor implements GoogleApiC
     protected void startLocationUpdates() {
         // Callers check the fine location permission first, except onRequestPermissionsResult,
         // which runs this only after a grant.
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+        }
     }
 
     /**
