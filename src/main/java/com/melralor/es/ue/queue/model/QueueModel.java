@@ -51,7 +51,9 @@ public class QueueModel implements Serializable{
 	public static QueueModel getInstance() {
 		if(sQueueModel == null) {
 			synchronized (QueueModel.class) {
-				sQueueModel = new QueueModel();
+				if(sQueueModel == null) {
+					sQueueModel = new QueueModel();
+				}
 			}
 		}
 		return sQueueModel;
@@ -63,10 +65,13 @@ public class QueueModel implements Serializable{
 	private void loadData() {
 		try {
 			FileInputStream fileInput = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream objectInput = new ObjectInputStream(fileInput);
-			sQueueModel = (QueueModel) objectInput.readObject();
-			objectInput.close();
-			fileInput.close();
+			try {
+				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+				sQueueModel = (QueueModel) objectInput.readObject();
+				objectInput.close();
+			} finally {
+				fileInput.close();
+			}
 			// Adopts the map read from disk. getInstance assigns sQueueModel again once this
 			// constructor returns, so the data must live in this instance's field, not only in the
 			// deserialized object.
@@ -96,9 +101,11 @@ public class QueueModel implements Serializable{
 			} catch(IOException ioe) {
 				Log.e(TAG, "Error while writing the file ");
 				ioe.printStackTrace();
+			} finally {
+				fileOut.close();
 			}
 
-		} catch(FileNotFoundException e) {
+		} catch(IOException e) {
 			Log.e(TAG, "Error while writing the file ");
 			e.printStackTrace();
 		}
@@ -110,9 +117,14 @@ public class QueueModel implements Serializable{
 	public void removeModel() {
 		try {
 			FileOutputStream fileOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
-			// descartamos los datos existentes en el objeto
-			out.reset();
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fileOut);
+				// descartamos los datos existentes en el objeto
+				out.reset();
+				out.close();
+			} finally {
+				fileOut.close();
+			}
 			// limpiamos el modelo en memoria
 			queueModel.clear();
 		} catch(Exception e) {
