@@ -364,9 +364,9 @@ public class ScheduleTask
      * According the action, set visibility of the empty list view based on the list size.
      */
     private void updateVisibilityList(int size) {
-        // The grid branch checks only visibility; the list branch also requires a matching key.
+        // Both the grid branch and the list branch require visibility and a matching key.
         if (!"ACTION_GET_SCHEDULE_DASH".equals(action) && !"ACTION_GET_SCHEDULE_COURSE".equals(action)) {
-            if ("ACTION_GET_SCHEDULE_GRID".equals(action) && ScheduleGridActivity.isVisible) {
+            if ("ACTION_GET_SCHEDULE_GRID".equals(action) && ScheduleGridActivity.isVisible && ScheduleGridActivity.key.equals(key)) {
                 FragmentMelralor.setVisibilityEmptyList(ScheduleGridActivity.mEmptyList, size);
             }
         } else if (ScheduleListFragment.key.equals(key) && ScheduleListFragment.isVisible) {
