@@ -62,7 +62,7 @@ public class ScheduleModel implements Serializable {
      * scheduleList stays an empty map.
      */
     private void loadData() {
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream in = new ObjectInputStream(fis);
@@ -78,6 +78,13 @@ public class ScheduleModel implements Serializable {
         } catch (ClassNotFoundException cnfe) {
             Log.e(TAG, "Error while deserializing");
             cnfe.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -97,6 +104,11 @@ public class ScheduleModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
 
 
@@ -117,6 +129,7 @@ public class ScheduleModel implements Serializable {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
 
             oos.reset();
+            oos.close();
             scheduleList.clear();
 
         } catch (Exception e) {
