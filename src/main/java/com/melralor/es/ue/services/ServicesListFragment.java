@@ -176,4 +176,22 @@ public class ServicesListFragment extends FragmentMelralor implements AdapterVie
 
         isVisible = true;
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (activity == getActivity()) {
+            activity = null;
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
 }
