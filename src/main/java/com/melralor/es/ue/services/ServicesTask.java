@@ -13,7 +13,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +29,9 @@ public class ServicesTask extends MelralorTask {
 
     private String key;
     private boolean forceRefresh;
+
+    // Keys with a request sent by this process; a persisted flag without an entry here is stale.
+    private static final Set<String> sInFlightKeys = new HashSet<>();
 
     String action;
 
@@ -47,7 +52,7 @@ public class ServicesTask extends MelralorTask {
         showError = forceRefresh;
         forceToResponse = true;
         Date prevLastUpdate = ServicesModel.getInstance().getLastUpdate(key);
-        if (ServicesModel.getInstance().getLastRefresh(key)) {
+        if (ServicesModel.getInstance().getLastRefresh(key) && sInFlightKeys.contains(key)) {
             showSwipeRefresh(true);
         } else if (isTimeToRefresh(prevLastUpdate) || forceRefresh) {
             boolean executed;
@@ -71,7 +76,7 @@ public class ServicesTask extends MelralorTask {
         super.mashupFinishedWithResponse(result);
 
         try {
-            JSONObject servicesResponse = response.getJSONObject("servicesResponse");
+            JSONObject servicesResponse = response.optJSONObject("servicesResponse");
             JSONArray jArrayServices = null;
             // Only an explicit "OK" or "NOK" avoids the generic error toast.
             String status = "ERR";
@@ -186,6 +191,11 @@ public class ServicesTask extends MelralorTask {
     }
 
     private void setIsRefresh(boolean isRefresh) {
+        if (isRefresh) {
+            sInFlightKeys.add(key);
+        } else {
+            sInFlightKeys.remove(key);
+        }
         ServicesModel.getInstance().setLastRefresh(key, isRefresh);
         // Persisted at once, so the flag is seen by later tasks for the same key.
         ServicesModel.getInstance().persistData();
@@ -194,7 +204,9 @@ public class ServicesTask extends MelralorTask {
 
     private void showSwipeRefresh(boolean isRefresh) {
         // Uses the swipe layout of the most recently created list fragment.
-        ServicesListFragment.mSwipeRefreshLayout.setRefreshing(isRefresh);
+        if (ServicesListFragment.key.equals(key) && ServicesListFragment.mSwipeRefreshLayout != null) {
+            ServicesListFragment.mSwipeRefreshLayout.setRefreshing(isRefresh);
+        }
     }
 
     public void setKey(String key) {
