@@ -49,7 +49,7 @@ public class ServicesModel implements Serializable {
     }
 
     private void loadData() {
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = Constants.CONTEXT.openFileInput(FILENAME);
 
@@ -68,6 +68,13 @@ public class ServicesModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -87,6 +94,11 @@ public class ServicesModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -100,7 +112,9 @@ public class ServicesModel implements Serializable {
             // Opening in MODE_PRIVATE truncates the file. The in-memory map is cleared only if the
             // open succeeds.
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            new ObjectOutputStream(fos).reset();
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.reset();
+            oos.close();
             serviceList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
