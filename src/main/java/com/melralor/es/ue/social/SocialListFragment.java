@@ -127,6 +127,12 @@ public class SocialListFragment extends FragmentMelralor
         isVisible = true;
     }
 
+    @Override
+    public void onPause() {
+        isVisible = false;
+        super.onPause();
+    }
+
     private void getIntentForApp(String uriApp, String appPackage, String url, String name) {
         Intent i;
         try {
