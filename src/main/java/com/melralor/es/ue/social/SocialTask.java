@@ -77,7 +77,7 @@ public class SocialTask extends MelralorTask {
                 case SocialConstants.ACTION_GET_SOCIAL_LIST:
                     JSONObject jsonResponse;
                     try {
-                        jsonResponse = this.response.getJSONObject("socialResponse");
+                        jsonResponse = this.response.optJSONObject("socialResponse");
 
                         JSONArray jsonArray = null;
                         // When there is no response object, the status stays "ERR" and the generic
@@ -220,7 +220,9 @@ public class SocialTask extends MelralorTask {
 
     public void showSwipeRefresh(boolean visible) {
         // Uses the layout of the most recently created fragment.
-        SocialListFragment.mSwipeRefreshLayout.setRefreshing(visible);
+        if (SocialListFragment.key.equals(key)) {
+            SocialListFragment.mSwipeRefreshLayout.setRefreshing(visible);
+        }
     }
 
     public void setKey(String key) {
