@@ -54,7 +54,7 @@ public class SocialModel implements Serializable {
      */
     private void loadData() {
         socialList = new java.util.HashMap<>();
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
@@ -68,6 +68,13 @@ public class SocialModel implements Serializable {
         } catch (java.lang.ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -85,6 +92,11 @@ public class SocialModel implements Serializable {
             } catch (java.io.IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (java.io.FileNotFoundException ex) {
             Log.e(TAG, "Error while writing the file ");
@@ -99,6 +111,7 @@ public class SocialModel implements Serializable {
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             socialList.clear();
         } catch (Exception ex) {
             Log.e(TAG, "Error trying delete file ");
