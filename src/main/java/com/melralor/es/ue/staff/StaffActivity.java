@@ -27,15 +27,25 @@ public class StaffActivity extends ActivityMelralor implements SettingsHelp {
 
         setContentView(R.layout.main_activity);
         context = this;
-        Bundle bundle = getIntent().getExtras();
-        FragmentManager mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-        StaffListFragment fragment = new StaffListFragment();
-        fragment.setArguments(bundle);
-        mFragmentTransaction.add(R.id.main_container, fragment);
-        mFragmentTransaction.commit();
-        // Runs the add immediately, so the list fragment exists before onCreate returns.
-        mFragmentManager.executePendingTransactions();
+        if (savedInstanceState == null) {
+            Bundle bundle = getIntent().getExtras();
+            FragmentManager mFragmentManager = getSupportFragmentManager();
+            FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+            StaffListFragment fragment = new StaffListFragment();
+            fragment.setArguments(bundle);
+            mFragmentTransaction.add(R.id.main_container, fragment);
+            mFragmentTransaction.commit();
+            // Runs the add immediately, so the list fragment exists before onCreate returns.
+            mFragmentManager.executePendingTransactions();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
