@@ -13,7 +13,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +29,9 @@ public class StaffTask extends MelralorTask {
     private String key;
     private boolean forceRefresh;
 
+    // Keys with a request sent by this process; a persisted flag without an entry here is stale.
+    private static final Set<String> sInFlightKeys = new HashSet<>();
+
     public StaffTask(Context context) {
         super(context);
     }
@@ -38,7 +43,7 @@ public class StaffTask extends MelralorTask {
         Date lastUpdate = StaffModel.getInstance().getLastUpdate(key);
         // A request for this key is already marked as running, so only the spinner is shown and no
         // second call is made.
-        if (StaffModel.getInstance().getIsRefresh(key)) {
+        if (StaffModel.getInstance().getIsRefresh(key) && sInFlightKeys.contains(key)) {
             showSwipeRefresh(true);
         } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
             // Sets the running flag only if the call actually started. Otherwise the spinner is
@@ -89,6 +94,7 @@ public class StaffTask extends MelralorTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
         }
         // Runs after every response, including unparseable ones, so the spinner always stops.
@@ -155,6 +161,11 @@ public class StaffTask extends MelralorTask {
      * Writes the flag to storage right away along with the rest of the model.
      */
     private void setIsRefresh(boolean flag) {
+        if (flag) {
+            sInFlightKeys.add(key);
+        } else {
+            sInFlightKeys.remove(key);
+        }
         StaffModel.getInstance().setIsRefresh(key, flag);
         StaffModel.getInstance().persistData();
     }
