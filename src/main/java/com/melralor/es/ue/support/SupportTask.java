@@ -27,8 +27,7 @@ public class SupportTask extends MelralorTask {
 
     public SupportTask(Context context, boolean showDialog) {
         super(context);
-        // dialog is only created when showDialog is true, yet doLogin dismisses it when the call
-        // fails.
+        // dialog is only created when showDialog is true.
         if (showDialog) {
             dialog = new ProgressDialog(context);
             dialog.setMessage(getContext().getString(R.string.loading));
@@ -45,7 +44,8 @@ public class SupportTask extends MelralorTask {
         if (result) {
             return true;
         } else {
-            dialog.dismiss();
+            if (dialog != null)
+                dialog.dismiss();
             return false;
         }
     }
@@ -155,6 +155,7 @@ public class SupportTask extends MelralorTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
         }
