@@ -33,6 +33,11 @@ public class QuestionActivity extends ActivityMelralor {
 			}
 		}
 		
+		// On recreation the fragment manager restores the existing fragment.
+		if (null != savedInstanceState) {
+			return;
+		}
+
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		FragmentMelralor fragment = new QuestionFragment();
