@@ -479,6 +479,9 @@ public class QuestionFragment extends FragmentMelralor {
                                 // one Calendar in the default time zone. Seconds come from the
                                 // parsed date, so they are always zero.
                                 String[] str = question.getAnswer().split(" ", 2);
+                                if (str.length < 2) {
+                                    throw new ParseException(question.getAnswer(), 0);
+                                }
                                 java.util.Date dateStr = DateFormat.getDateFormat(activity).parse(str[0]);
                                 java.util.Date timeStr = DateFormat.getTimeFormat(activity).parse(str[1]);
                                 Calendar cal = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
@@ -706,5 +709,14 @@ public class QuestionFragment extends FragmentMelralor {
     public void onResume() {
         super.onResume();
         mQuestionStatement.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops the static host reference if it still points to this fragment's activity.
+        if (activity == getActivity()) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 }
