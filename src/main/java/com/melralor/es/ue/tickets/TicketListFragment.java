@@ -126,6 +126,20 @@ public class TicketListFragment extends FragmentMelralor implements SwipeRefresh
 		super.onPause();
 		isVisible = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (getView() != null && mEmptyList == getView().findViewById(R.id.tickets_list_empty)) {
+			// A view destroyed without onPause (TicketActivity "new" replaces its first tab at
+			// once) would leave isVisible true, and TicketTask would reach the cleared adapter.
+			isVisible = false;
+			activity = null;
+			mSwipeRefreshLayout = null;
+			mAdapter = null;
+			mEmptyList = null;
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
