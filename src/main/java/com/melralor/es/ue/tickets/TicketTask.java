@@ -15,6 +15,7 @@ import com.melralor.zubron.exception.MelralorException;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -32,6 +33,9 @@ public class TicketTask extends MelralorTask {
     private String key;
     private FragmentMelralor fragment;
     private Catalog catalog;
+
+    // Keys with a request sent by this process; a persisted flag without an entry here is stale.
+    private static final HashSet<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     /**
      * Class Constructor
@@ -78,7 +82,7 @@ public class TicketTask extends MelralorTask {
                 Date lastUpdate = TicketModel.getInstance().getLastUpdate(key);
                 // If the model already flags a request as running for this key, only the spinner
                 // is re-shown and no second call is made.
-                if (TicketModel.getInstance().isRefresh(key)) {
+                if (TicketModel.getInstance().isRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     // Verify time
@@ -96,7 +100,7 @@ public class TicketTask extends MelralorTask {
             case "ACTION_GET_TICKET_LIST": {
                 // Follows the same refresh rules as the catalog list, using the same key.
                 Date lastUpdate = TicketModel.getInstance().getLastUpdate(key);
-                if (TicketModel.getInstance().isRefresh(key)) {
+                if (TicketModel.getInstance().isRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     // Verify time
@@ -180,7 +184,7 @@ public class TicketTask extends MelralorTask {
                             @Override
                             public void run() {
                                 List<Catalog> ticketList = TicketModel.getInstance().getCatalogList(key);
-                                if (TicketCatalogFragment.isVisible) {
+                                if (TicketCatalogFragment.isVisible && TicketCatalogFragment.key.equals(key)) {
                                     FragmentMelralor.updateLastUpdate(TicketModel.getInstance().getLastUpdate(key), TicketCatalogFragment.activity);
                                     // The adapter is refilled only when catalogNumber is 0. Any
                                     // other value leaves the shown list as it is.
@@ -365,6 +369,11 @@ public class TicketTask extends MelralorTask {
         switch (action) {
             case "ACTION_GET_CATALOG_LIST":
             case "ACTION_GET_TICKET_LIST":
+                if (refresh) {
+                    IN_FLIGHT_KEYS.add(key);
+                } else {
+                    IN_FLIGHT_KEYS.remove(key);
+                }
                 TicketModel.getInstance().setIsRefresh(key, refresh);
                 break;
         }
