@@ -6,6 +6,7 @@ import android.util.Log;
 import com.melralor.appcore.core.Constants;
 import com.melralor.appcore.utils.JsonParser;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -83,8 +84,9 @@ public class TicketModel implements Serializable {
      * Load TicketModel data from storage
      */
     private void loadData() {
+        FileInputStream  fileInput = null;
         try {
-            FileInputStream  fileInput = Constants.CONTEXT.openFileInput(FILENAME);
+            fileInput = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fileInput);
 
             // A missing file on first launch is an IOException. It is only logged and leaves the
@@ -104,8 +106,20 @@ public class TicketModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileInput);
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -124,6 +138,8 @@ public class TicketModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileOutputStream);
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -138,6 +154,7 @@ public class TicketModel implements Serializable {
             FileOutputStream fileStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fileStream);
             os.reset();
+            os.close();
             ticketModel.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
@@ -161,9 +178,8 @@ public class TicketModel implements Serializable {
         } else if (type.equals("folder")) {
             JSONObject childrenList = JsonParser.getJSONObject(catalogObject.toString(), "children");
 
-            // An empty children object reaches iterator.next() below and throws
-            // NoSuchElementException.
-            if (childrenList.length() > 1) {
+            // An empty children object is kept as a folder with no children.
+            if (childrenList.length() != 1) {
                 item.setCatalogList(getCatalogChildrenList(childrenList));
             } else {
                 // A folder with a single child is shown as that child item
