@@ -16,6 +16,7 @@ import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -30,6 +31,8 @@ public class MessageTask extends MelralorTask {
     public static final String ACTION_GET_CONVERSATIONS = "ACTION_GET_CONVERSATIONS";
     public static final String ACTION_GET_CONVERSATION = "ACTION_GET_CONVERSATION";
     public static final String ACTION_SEND_MESSAGE = "ACTION_SEND_MESSAGE";
+
+    private static final HashSet<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     private String action;
     private String key;
@@ -47,7 +50,7 @@ public class MessageTask extends MelralorTask {
             // Errors are shown only for a forced refresh
             showError = forceRefresh;
             MessageBBModel model = MessageBBModel.getInstance();
-            if (model.getLastRefresh(key)) {
+            if (model.getLastRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
                 showSwipeRefresh(true);
             } else if (forceRefresh || isTimeToRefresh(model.getLastUpdate(key))) {
                 if (callMashup(mashup, params)) {
@@ -158,6 +161,11 @@ public class MessageTask extends MelralorTask {
     }
 
     private void setIsRefresh(boolean isRefresh) {
+        if (isRefresh) {
+            IN_FLIGHT_KEYS.add(key);
+        } else {
+            IN_FLIGHT_KEYS.remove(key);
+        }
         MessageBBModel.getInstance().setLastRefresh(key, isRefresh);
         MessageBBModel.getInstance().persistData();
     }
