@@ -62,6 +62,14 @@ public class ParticipantActivity extends ActivityMelralor implements SettingsHel
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void removeModel() {
