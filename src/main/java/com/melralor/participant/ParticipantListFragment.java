@@ -218,4 +218,17 @@ public class ParticipantListFragment extends FragmentMelralor implements Adapter
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        // Only clear the static references if they still belong to this fragment's view.
+        if (view != null && mEmptyList != null && view.findViewById(R.id.participant_list_empty) == mEmptyList) {
+            mAdapter = null;
+            activity = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
 }
