@@ -333,4 +333,22 @@ public class ParticipantSelectListFragment extends FragmentMelralor implements A
         ParticipantSelectListFragment.isVisible = false;
     }
 
+    /**
+     * Called when the Fragment's view is being destroyed.
+     *
+     * @access public
+     */
+    @Override
+    public void onDestroyView() {
+        // Only clears the shared fields while they still belong to this fragment's view.
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.participant_list_empty)) {
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+            mOptionsMenu = null;
+            mAdapter = null;
+            activity = null;
+        }
+        super.onDestroyView();
+    }
+
 }
