@@ -29,7 +29,7 @@ public class ParticipantModel implements Serializable {
      */
     private static final long serialVersionUID = -6537372145602247960L;
     
-    private static ParticipantModel sParticipantListModel;
+    private static volatile ParticipantModel sParticipantListModel;
     
     private HashMap<String, HashMap<String, Object>> participantList;
     
@@ -45,7 +45,9 @@ public class ParticipantModel implements Serializable {
         // if instance is null, initialize
         if (sParticipantListModel == null) {
             synchronized (ParticipantModel.class) {
-                sParticipantListModel = new ParticipantModel();
+                if (sParticipantListModel == null) {
+                    sParticipantListModel = new ParticipantModel();
+                }
             }
         }
         
@@ -60,9 +62,8 @@ public class ParticipantModel implements Serializable {
         // Set before the read so that a missing or unreadable file still leaves a usable empty
         // map.
         participantList = new HashMap<>();
-        try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             
             sParticipantListModel = (ParticipantModel) ois.readObject();
             ois.close();
@@ -82,8 +83,8 @@ public class ParticipantModel implements Serializable {
     public void persistData() {
         try {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            try {
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try (FileOutputStream stream = fos;
+                 ObjectOutputStream oos = new ObjectOutputStream(stream)) {
                 oos.writeObject(sParticipantListModel);
                 oos.close();
             } catch (IOException e) {
@@ -100,9 +101,8 @@ public class ParticipantModel implements Serializable {
      * Remove this model from the memory and its data
      */
     public void removeModel() {
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             // openFileOutput without MODE_APPEND truncates the file, so the saved entries are
             // dropped along with the in-memory ones.
             oos.reset();
