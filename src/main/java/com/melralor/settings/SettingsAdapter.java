@@ -131,6 +131,9 @@ public class SettingsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		if (setting.get("header").equals("false") && setting.get("isAvailable").equals("false")) {
 			// Hide the arrow
 			viewHolder.arrow.setVisibility(View.GONE);
+		} else if (type == 1) {
+			// Show the arrow again on recycled item views
+			viewHolder.arrow.setVisibility(View.VISIBLE);
 		}
 		
 		// Return the view
