@@ -221,6 +221,9 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
      */
     protected void notificationSettings(List<SettingsNotificationVO> listVo)
     {
+        if (getActivity() == null) {
+            return;
+        }
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
@@ -353,7 +356,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
             if(event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.setAlpha(0.5f);
             }
-            else if(event.getAction() == MotionEvent.ACTION_UP){
+            else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                 v.setAlpha(1f);
             }
             // Returns false so the event still reaches the click listener.
