@@ -23,7 +23,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +37,9 @@ import org.json.JSONObject;
  * updated only when that screen is visible with the same key.
  */
 public class AppointmentTask extends MelralorTask {
+
+    // Keys with a list call started in this process; a stored flag without an entry here is stale.
+    private static final Set<String> RUNNING_KEYS = new HashSet<>();
 
     private String action;
     private String key;
@@ -77,7 +82,7 @@ public class AppointmentTask extends MelralorTask {
                 Date date = AppointmentModel.getInstance().getLastUpdate(key);
                 // A request for this key is already running, so only the spinner is shown and no
                 // second call is made.
-                if (AppointmentModel.getInstance().isRefresh(key)) {
+                if (AppointmentModel.getInstance().isRefresh(key) && RUNNING_KEYS.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(date) || forceRefresh) {
                     // If callMashup returns false, nothing is running, so the spinner is hidden
@@ -87,6 +92,7 @@ public class AppointmentTask extends MelralorTask {
                         // The key stays marked until one of the three callbacks clears it. Until
                         // then, a new executeTask for this key only shows the spinner.
                         setIsRefresh(true);
+                        RUNNING_KEYS.add(key);
                     } else {
                         showSwipeRefresh(false);
                     }
@@ -562,6 +568,9 @@ public class AppointmentTask extends MelralorTask {
                 break;
             }
             default: {
+                if (!val) {
+                    RUNNING_KEYS.remove(this.key);
+                }
                 AppointmentModel.getInstance().setIsRefresh(this.key, val);
                 AppointmentModel.getInstance().persistData();
             }
