@@ -15,6 +15,7 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -33,6 +34,7 @@ public class ColleaguesTask extends MelralorTask {
     private String key;
     private boolean forceRefresh;
 
+    private static final HashSet<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     public ColleaguesTask(Context context, ProgressDialog dialog) {
         super(context);
@@ -46,7 +48,7 @@ public class ColleaguesTask extends MelralorTask {
         // call was started.
         showError = true;
         Date lastUsserUpdate = ColleaguesModel.getInstance().getLastUpdate(key);
-        if(ColleaguesModel.getInstance().getIsRefresh(key)){
+        if(ColleaguesModel.getInstance().getIsRefresh(key) && IN_FLIGHT_KEYS.contains(key)){
             dialog.show();
         }else if(isTimeToRefresh(lastUsserUpdate) || forceRefresh){
             if(callMashup(endPoint, requestHashMap)){
@@ -146,6 +148,11 @@ public class ColleaguesTask extends MelralorTask {
     }
 
     private void setIsRefresh(boolean isRefresh){
+        if (isRefresh) {
+            IN_FLIGHT_KEYS.add(key);
+        } else {
+            IN_FLIGHT_KEYS.remove(key);
+        }
         ColleaguesModel.getInstance().setIsRefresh(key, isRefresh);
         ColleaguesModel.getInstance().persistData();
     }
