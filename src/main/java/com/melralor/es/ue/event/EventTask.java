@@ -11,7 +11,9 @@ import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +27,8 @@ public class EventTask extends MelralorTask {
     private String key;
     private String root;
     private boolean forceRefresh;
+    // Keys with a call started in this process; a stored flag without an entry here is stale.
+    private static final Set<String> sInFlightKeys = new HashSet<>();
 
     public EventTask(Context context) {
         super(context);
@@ -37,7 +41,7 @@ public class EventTask extends MelralorTask {
         showError = forceRefresh;
         EventModel model = EventModel.getInstance();
         // A call for this key is already running, so only the spinner is shown.
-        if (model.getIsRefresh(key)) {
+        if (model.getIsRefresh(key) && sInFlightKeys.contains(key)) {
             showSwipeRefresh(true);
         } else if (forceRefresh || isTimeToRefresh(model.getLastUpdate(key))) {
             if (callMashup(mashup, params)) {
@@ -116,6 +120,11 @@ public class EventTask extends MelralorTask {
     }
 
     private void setIsRefresh(boolean isRefresh) {
+        if (isRefresh) {
+            sInFlightKeys.add(key);
+        } else {
+            sInFlightKeys.remove(key);
+        }
         EventModel.getInstance().setIsRefresh(key, isRefresh);
         EventModel.getInstance().persistData();
     }
