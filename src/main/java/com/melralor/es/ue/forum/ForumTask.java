@@ -16,7 +16,9 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +34,9 @@ public class ForumTask extends MelralorTask {
     private String action;
     private boolean forceRefresh;
     private FragmentMelralor fragment;
+    // Keys with a request started by this process. A stored flag without a matching entry here
+    // was left by an earlier process and is not treated as in flight.
+    private static final Set<String> keysInFlight = new HashSet<>();
 
     public ForumTask(Context context, String key) {
         this(context, key, null);
@@ -66,7 +71,7 @@ public class ForumTask extends MelralorTask {
                 Date lastUpdate = ForumModel.getInstance().getLastUpdate(key);
                 // A request for this key is already in flight, so only the spinner is shown and no
                 // second call is made.
-                if (ForumModel.getInstance().isRefresh(key)) {
+                if (ForumModel.getInstance().isRefresh(key) && keysInFlight.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (callMashup(method, params)) {
@@ -425,6 +430,11 @@ public class ForumTask extends MelralorTask {
      * model.
      */
     private void setIsRefresh(boolean refresh) {
+        if (refresh) {
+            keysInFlight.add(key);
+        } else {
+            keysInFlight.remove(key);
+        }
         ForumModel.getInstance().setIsRefresh(key, refresh);
         ForumModel.getInstance().persistData();
     }
