@@ -19,6 +19,7 @@ import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,6 +35,9 @@ public class MessageBBTask extends MelralorTask {
     private String mashup;
     private String key;
     private boolean forceRefresh;
+
+    // Keys with a request sent by this process; a persisted flag without an entry here is stale.
+    private static final HashSet<String> IN_FLIGHT_KEYS = new HashSet<>();
     /**
      * The screen to update when a list arrives: a message list or a dashboard badge.
      */
@@ -62,7 +66,7 @@ public class MessageBBTask extends MelralorTask {
                 showError = forceRefresh;
                 MessageBBModel model = MessageBBModel.getInstance();
                 // A call for this key is already running, so only the spinner is shown.
-                if (model.getLastRefresh(key)) {
+                if (model.getLastRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (forceRefresh || isTimeToRefresh(model.getLastUpdate(key))) {
                     if (callMashup(mashup, params)) {
@@ -207,6 +211,11 @@ public class MessageBBTask extends MelralorTask {
     }
 
     private void setIsRefresh(boolean isRefresh) {
+        if (isRefresh) {
+            IN_FLIGHT_KEYS.add(key);
+        } else {
+            IN_FLIGHT_KEYS.remove(key);
+        }
         MessageBBModel.getInstance().setLastRefresh(key, isRefresh);
         MessageBBModel.getInstance().persistData();
     }
