@@ -79,7 +79,8 @@ public class MelralorWebView extends ActivityMelralor {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				Toast.makeText(MelralorWebView.this, getString(R.string.defaultError), Toast.LENGTH_SHORT).show();
+				if (request.isForMainFrame())
+					Toast.makeText(MelralorWebView.this, getString(R.string.defaultError), Toast.LENGTH_SHORT).show();
 			}
 		});
 		if (url != null) {
