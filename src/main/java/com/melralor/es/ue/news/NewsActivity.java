@@ -39,6 +39,14 @@ public class NewsActivity extends ActivityMelralor implements SettingsHelp{
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void removeModel() {
         NewsModel object = NewsModel.getInstance();
         object.removeModel();
