@@ -208,6 +208,19 @@ public class QueueListFragment extends FragmentMelralor implements
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The static references are dropped only while they still belong to this instance.
+        View view = getView();
+        if (view != null && mEmptyList != null && mEmptyList == view.findViewById(R.id.queue_list_empty_view)) {
+            activity = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Leaves the header text unchanged when the map is null or has no "notifMessage".
      */
