@@ -20,17 +20,20 @@ public class ScheduleActivity extends ActivityMelralor implements SettingsHelp {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 
-		Bundle mArgs = getIntent().getExtras();
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
+		// After a recreation the restored list fragment is already in the container.
+		if (savedInstanceState == null) {
+			Bundle mArgs = getIntent().getExtras();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
 
-		ScheduleListFragment scheduleListFragment = new ScheduleListFragment();
-		scheduleListFragment.setArguments(mArgs);
-		ft.add(R.id.main_container, scheduleListFragment);
+			ScheduleListFragment scheduleListFragment = new ScheduleListFragment();
+			scheduleListFragment.setArguments(mArgs);
+			ft.add(R.id.main_container, scheduleListFragment);
 
-		ft.commit();
-		// Runs the add now, so the fragment's view exists before onCreate returns.
-		fm.executePendingTransactions();
+			ft.commit();
+			// Runs the add now, so the fragment's view exists before onCreate returns.
+			fm.executePendingTransactions();
+		}
 	}
 
 	@Override
