@@ -152,6 +152,9 @@ public class TicketCatalogFragment extends FragmentMelralor implements SwipeRefr
 	 * Both come back with result 200 once a ticket was created.
 	 */
 	public void loadQuestionView() {
+		if (getActivity() == null) {
+			return;
+		}
 		HashMap<String, Object> data = new HashMap<String, Object>(content);
 		data.put("CATALOG", selectedItem);
 		Intent intent;
@@ -196,5 +199,17 @@ public class TicketCatalogFragment extends FragmentMelralor implements SwipeRefr
 	public void onPause() {
 		super.onPause();
 		isVisible = false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getView() != null && mEmptyList == getView().findViewById(R.id.catalog_list_empty)) {
+			isVisible = false;
+			activity = null;
+			mSwipeRefreshLayout = null;
+			mAdapter = null;
+			mEmptyList = null;
+		}
+		super.onDestroyView();
 	}
 }
