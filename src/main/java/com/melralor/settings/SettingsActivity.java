@@ -63,6 +63,15 @@ public class SettingsActivity extends ActivityMelralor implements
 		// Execute the transaction
 		fragmentManager.executePendingTransactions();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops the static reference while it still points to this activity
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
 	
     /*
      * SettingsHelp methods implementation
