@@ -13,6 +13,7 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -32,6 +33,9 @@ public class ParticipantTask extends MelralorTask {
     private String key;
     private String action;
     private boolean forceRefresh;
+
+    // Keys with a request sent by this process; a persisted flag without an entry here is stale.
+    private static final HashSet<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     public ParticipantTask(Context context) {
         super(context);
@@ -54,7 +58,7 @@ public class ParticipantTask extends MelralorTask {
         showError = forceRefresh;
 
         Date lastUpdate = ParticipantModel.getInstance().getLastUpdate(key);
-        boolean isRefresh = ParticipantModel.getInstance().getIsRefresh(key);
+        boolean isRefresh = ParticipantModel.getInstance().getIsRefresh(key) && IN_FLIGHT_KEYS.contains(key);
 
         switch (type) {
             case "ACTION_GET_PARTICIPANT_LIST":
@@ -304,8 +308,13 @@ public class ParticipantTask extends MelralorTask {
      * is refresh
      * */
     private void setIsRefresh(boolean isRefresh) {
-        // The flag is persisted after every change, so the next executeTask sees whether a request
-        // is still running.
+        // The flag is persisted after every change; IN_FLIGHT_KEYS tells the next executeTask
+        // whether a request of this process is still running.
+        if (isRefresh) {
+            IN_FLIGHT_KEYS.add(key);
+        } else {
+            IN_FLIGHT_KEYS.remove(key);
+        }
         ParticipantModel.getInstance().setIsRefresh(key, isRefresh);
         ParticipantModel.getInstance().persistData();
     }
