@@ -53,6 +53,14 @@ public class CampusTest {
 		assertEquals(-0.3763, camera().target.longitude, 1e-6);
 	}
 
+	@Test
+	public void turningTheScreenKeepsTheMap() {
+		openMap(1);
+		app.rotate();
+		assertTrue(app.current() instanceof CampusMapActivity);
+		assertEquals(40.5330, camera().target.latitude, 1e-6);
+	}
+
 	/** Logs in as alumni, opens the campus list and the map of the campus in that row. */
 	private void openMap(int row) {
 		app = loginScreen();

@@ -6,6 +6,9 @@ import static com.melralor.es.ue.publicinfo.LoginTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.melralor.es.ue.certificate.model.CertificateModel;
 import com.melralor.es.ue.certificate.model.CertificateShoppingCartModel;
 import com.melralor.es.ue.certificate.model.RequestModel;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Certificates of an alumna: her requests (a delivered one sent by e-mail), the cart and the payment
@@ -89,6 +93,17 @@ public class CertificateTest {
 		app.tapText("OK");
 		app.until(() -> app.describe().contains("Pending payment"));
 		assertEquals(0, CertificateShoppingCartModel.getInstance().getCertificateList(CertificateActivity.key + "-CERTIFICATES").size());
+	}
+
+	@Test
+	public void aReturnLinkWithoutItsStatusIsUnpaid() {
+		openCertificates();
+		orderTranscript();
+		RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("ueMobile://payment"))
+				.addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); // the browser's link back, with no extras
+		app.until(() -> app.describe().contains("The payment could not be completed"));
+		app.tapText("OK");
+		app.until(() -> app.describe().contains("Pending payment"));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.melralor.es.ue.directory.model.DirectoryModel;
 import com.melralor.es.ue.home.HomeActivity;
 import com.melralor.start.AppDriver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,20 @@ public class DirectoryTest {
 		assertTrue(app.describe().contains("Faculty of Social Sciences"));
 		app.tapText("Invite");
 		app.until(() -> "An invitation has been sent to Luis Fernández Castro.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aPersonWhoseFirstCourseIsMissingIsListed() throws Exception {
+		logInAsAlumni();
+		JSONObject luis = app.server().data().getJSONArray("directory").getJSONObject(0);
+		luis.put("courses", new JSONArray().put(JSONObject.NULL).put(luis.getJSONArray("courses").get(0)));
+		app.tapId("dash_directory_btn");
+		app.until(() -> app.current() instanceof DirectoryActivity);
+		app.tapId("directory_filter_career");
+		app.tapText("Bachelor's Degree in Business Administration");
+		app.type("directory_filter_search_text", "Luis");
+		search(0);
+		assertEquals("Luis Fernández Castro", text(app, R.id.directory_result_list, 0, R.id.directory_result_name));
 	}
 
 	@Test

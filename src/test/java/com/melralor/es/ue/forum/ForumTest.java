@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,8 @@ public class ForumTest {
 		app.row(0);
 		see("Midterm date");
 		app.menu("New discussion");
+		assertEquals("General questions", field(R.id.diss_forum__title_text_view));
+		assertEquals("Software Engineering", field(R.id.diss_code_text_view));
 		app.type("discussion_title", "Lab 3 groups");
 		app.menu("Send");
 		assertTrue(app.describe().contains("Write a title and a message"));
@@ -120,6 +123,14 @@ public class ForumTest {
 		app.back();
 		app.until(() -> ((ListView) app.current().findViewById(R.id.post_list_view)).getChildAt(0)
 				.findViewById(R.id.post_responses).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void turningTheScreenKeepsOneForumList() {
+		forums("lucia.martin", "Student#1", 1, "SQL practice");
+		app.rotate();
+		see("SQL practice");
+		assertEquals(1, ((ViewGroup) app.current().findViewById(R.id.main_container)).getChildCount());
 	}
 
 	/** Logs in, opens the course at row courseRow of "My courses" and its forums, and waits for one of them. */

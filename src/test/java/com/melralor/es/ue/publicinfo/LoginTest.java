@@ -24,6 +24,7 @@ import com.melralor.es.ue.support.SupportModel;
 import com.melralor.start.AppDriver;
 
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +116,15 @@ public class LoginTest {
 		app.until(() -> fragment(app) instanceof DashboardAlumniFragment);
 		assertEquals("alumni", prefs().getString("profile", null));
 		assertEquals("3", prefs().getString("roleId", null));
+	}
+
+	@Test
+	public void anAlumniWhoIsAlsoStaffFindsAlumniInTheFirstSlot() throws Exception {
+		app = loginScreen();
+		app.server().data().getJSONArray("users").getJSONObject(4).getJSONObject("roles").put("staff", new JSONArray()); // elena.sanz
+		logIn(app, "elena.sanz", "Alumni#1");
+		app.tapId("multiprofile_btn1"); // staff shows only to a support log-in
+		app.until(() -> fragment(app) instanceof DashboardAlumniFragment);
 	}
 
 	private void landsOn(String user, String password, Class<?> dashboard) {

@@ -77,6 +77,16 @@ public class ServicesTest {
 		app.until(() -> rows() == 4);
 	}
 
+	@Test
+	public void aRefreshFlagSavedByAnEndedProcessDoesNotStopTheLoad() {
+		logInAsAlumni();
+		ServicesModel.getInstance().getLastUpdate("com.melralor.alumni"); // the entry of a list never loaded
+		ServicesModel.getInstance().setLastRefresh("com.melralor.alumni", true); // saved while its request ran, then the process was killed
+		ServicesModel.getInstance().persistData();
+		app.tapId("dash_services_btn");
+		app.until(() -> rows() == 4);
+	}
+
 	private void logInAsAlumni() {
 		app = loginScreen();
 		ServicesModel.getInstance().removeModel();

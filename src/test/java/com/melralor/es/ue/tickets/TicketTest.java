@@ -155,6 +155,16 @@ public class TicketTest {
 		assertEquals(count, app.server().data().optJSONArray("tickets").length());
 	}
 
+	@Test
+	public void aCatalogFolderWithNothingInItShowsWithTheOthers() throws Exception {
+		openTickets();
+		app.server().data().optJSONObject("ticketCatalog").put("Secretariat", new JSONObject().put("type", "folder").put("children", new JSONObject()));
+		app.tapText("New ticket");
+		app.until(() -> app.describe().contains("Secretariat"));
+		String list = app.describe();
+		assertTrue(list, list.contains("Academic services") && list.contains("IT support"));
+	}
+
 	/** Logs the student in and opens the tickets of her program. */
 	private void openTickets() {
 		app = loginScreen();
