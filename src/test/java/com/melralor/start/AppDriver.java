@@ -163,8 +163,9 @@ public class AppDriver {
 		settle();
 	}
 
-	/** The back key: closes a dialog if one shows, else goes to the activity. */
+	/** The back key, once a loading dialog in front has gone: closes a dialog if one shows, else goes to the activity. */
 	public void back() {
+		awaitLoading();
 		Dialog d = dialog();
 		if (d != null) d.onBackPressed();
 		else live().onBackPressed();
