@@ -240,4 +240,20 @@ public class AppointmentListFragment extends FragmentMelralor implements
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        // Drop the static references only while they still point to this instance's views.
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.list_empty_view)) {
+            isVisible = false;
+            activity = null;
+            mList = null;
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mAppointmentInfo = null;
+            mCurveArrow = null;
+        }
+        super.onDestroyView();
+    }
 }
