@@ -237,4 +237,18 @@ public class TimeslotListFragment extends FragmentMelralor implements AdapterVie
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        // Drop the static references only while they still point to this instance's views.
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.list_empty_view)) {
+            isVisible = false;
+            activity = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mList = null;
+            mAdapter = null;
+        }
+        super.onDestroyView();
+    }
 }
