@@ -177,6 +177,19 @@ public class CertificateListFragment extends FragmentMelralor implements Adapter
         isVisible = true;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Drop the static references only while they still point to this instance's views.
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.certificates_request_list_empty)) {
+            isVisible = false;
+            activity = null;
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
+
     private View.OnClickListener loadInfoCertificate = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
