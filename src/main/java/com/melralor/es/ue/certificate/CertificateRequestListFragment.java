@@ -149,4 +149,17 @@ public class CertificateRequestListFragment extends FragmentMelralor implements 
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        // Drop the static references only while they still point to this instance's views.
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.certificates_request_list_empty)) {
+            isVisible = false;
+            activity = null;
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
 }
