@@ -313,6 +313,14 @@ public class CertificateAddShoppingCartFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        if (activity == getActivity()) {
+            activity = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPrepareOptionsMenu(final Menu menu) {
         // This screen hides the new-message menu item.
         menu.removeItem(R.id.menu_messages_new);
