@@ -74,6 +74,15 @@ public class ProfessorListFragment extends FragmentMelralor implements AdapterVi
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// Drop the static adapter only while it still belongs to this instance's list.
+		if (getView() != null && mAdapter == ((ListView) getView().findViewById(R.id.professor_list)).getAdapter()) {
+			mAdapter = null;
+		}
+		super.onDestroyView();
+	}
+	
 	class ProfessorAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 		public ProfessorAdapter(Context context, ArrayList<HashMap<String, String>> objects) {
