@@ -112,4 +112,12 @@ public class CampusMapActivity extends ActivityMelralor {
     public void setKeyModule() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
 }
