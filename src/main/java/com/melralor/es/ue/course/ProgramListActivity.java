@@ -158,6 +158,14 @@ public class ProgramListActivity extends ActivityMelralor implements AdapterView
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (mAdapter != null && mAdapter.getContext() == this) {
+			mAdapter = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCodeActivity, int resultCode, Intent data) {
 		super.onActivityResult(requestCodeActivity, resultCode, data);
 		// A child that returns the request code as its result closes this list too, and passes the
