@@ -22,15 +22,15 @@ public class UtilsMelralor {
 			File file = new File(Constants.CONTEXT.getFilesDir(), INSTALLATION);
 			try {
 				if (!file.exists()) {
-					FileOutputStream out = new FileOutputStream(file);
-					out.write(UUID.randomUUID().toString().getBytes("UTF-8"));
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						out.write(UUID.randomUUID().toString().getBytes("UTF-8"));
+					}
 				}
-				RandomAccessFile in = new RandomAccessFile(file, "r");
-				byte[] bytes = new byte[(int) in.length()];
-				in.readFully(bytes);
-				in.close();
-				sID = new String(bytes, "UTF-8");
+				try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+					byte[] bytes = new byte[(int) in.length()];
+					in.readFully(bytes);
+					sID = new String(bytes, "UTF-8");
+				}
 			} catch (IOException e) {
 				return UUID.randomUUID().toString();
 			}
