@@ -240,4 +240,16 @@ public class DiscussionListFragment extends FragmentMelralor implements AdapterV
         // isVisible is true only between onResume or onCreateView and the next onPause.
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.discussion_list_empty_view)) {
+            isVisible = false;
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }
