@@ -147,4 +147,16 @@ public class FileListFragment extends FragmentMelralor implements AdapterView.On
         // Cleared so task callbacks stop updating views that are no longer on screen.
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.file_list_empty)) {
+            isVisible = false;
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }
