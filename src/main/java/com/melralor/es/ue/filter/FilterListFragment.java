@@ -159,6 +159,18 @@ public class FilterListFragment extends FragmentMelralor implements SwipeRefresh
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (getView() != null && mEmptyList == getView().findViewById(R.id.filter_list_empty_view)) {
+			isVisible = false;
+			activity = null;
+			mAdapter = null;
+			mEmptyList = null;
+			mSwipeRefreshLayout = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		
 		super.onCreateOptionsMenu(menu, inflater);
