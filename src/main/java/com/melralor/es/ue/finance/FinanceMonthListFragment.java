@@ -140,4 +140,16 @@ public class FinanceMonthListFragment extends FragmentMelralor implements SwipeR
 
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.finance_list_empty)) {
+            isVisible = false;
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }
