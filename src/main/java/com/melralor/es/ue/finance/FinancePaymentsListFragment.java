@@ -139,4 +139,16 @@ public class FinancePaymentsListFragment extends FragmentMelralor implements Swi
 
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.finance_list_empty)) {
+            isVisible = false;
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }
