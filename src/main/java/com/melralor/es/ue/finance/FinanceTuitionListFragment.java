@@ -153,4 +153,16 @@ public class FinanceTuitionListFragment extends FragmentMelralor implements Swip
         // Results arriving while paused update only the cache, and onResume reads them back.
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.finance_list_empty)) {
+            isVisible = false;
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }
