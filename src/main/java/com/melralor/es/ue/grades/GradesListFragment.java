@@ -142,4 +142,16 @@ public class GradesListFragment extends FragmentMelralor implements SwipeRefresh
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.grades_empty_list_textview)) {
+            isVisible = false;
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }
