@@ -251,4 +251,16 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
         super.onPause();
         GradesProfessorActivitiesListFragment.isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.grades_activities_empty_list_textview)) {
+            GradesProfessorActivitiesListFragment.isVisible = false;
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }
