@@ -166,4 +166,16 @@ public class GradesProfessorStudentsListFragment extends FragmentMelralor
         super.onPause();
         GradesProfessorStudentsListFragment.isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.grades_students_empty_list_textview)) {
+            GradesProfessorStudentsListFragment.isVisible = false;
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }
