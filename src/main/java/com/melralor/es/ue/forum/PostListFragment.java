@@ -293,6 +293,19 @@ public class PostListFragment extends FragmentMelralor implements SwipeRefreshLa
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.post_list_empty_view)) {
+            isVisible = false;
+            activity = null;
+            mList = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void loadPost(Discussion item) {
