@@ -23,8 +23,10 @@ public class GradesModel extends GradesListModel {
     public static GradesModel getInstance() {
         if (sGradesModel == null) {
             synchronized (GradesModel.class) {
-                Object saved = loadData(FILENAME);
-                sGradesModel = saved instanceof GradesModel ? (GradesModel) saved : new GradesModel();
+                if (sGradesModel == null) {
+                    Object saved = loadData(FILENAME);
+                    sGradesModel = saved instanceof GradesModel ? (GradesModel) saved : new GradesModel();
+                }
             }
         }
         return sGradesModel;
