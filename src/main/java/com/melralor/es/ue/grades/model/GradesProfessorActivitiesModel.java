@@ -23,8 +23,10 @@ public class GradesProfessorActivitiesModel extends GradesListModel {
     public static GradesProfessorActivitiesModel getInstance() {
         if (sActivitiesModel == null) {
             synchronized (GradesProfessorActivitiesModel.class) {
-                Object saved = loadData(FILENAME);
-                sActivitiesModel = saved instanceof GradesProfessorActivitiesModel ? (GradesProfessorActivitiesModel) saved : new GradesProfessorActivitiesModel();
+                if (sActivitiesModel == null) {
+                    Object saved = loadData(FILENAME);
+                    sActivitiesModel = saved instanceof GradesProfessorActivitiesModel ? (GradesProfessorActivitiesModel) saved : new GradesProfessorActivitiesModel();
+                }
             }
         }
         return sActivitiesModel;
