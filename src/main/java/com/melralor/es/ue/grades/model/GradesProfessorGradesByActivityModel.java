@@ -21,8 +21,10 @@ public class GradesProfessorGradesByActivityModel extends GradesListModel {
     public static GradesProfessorGradesByActivityModel getInstance() {
         if (sGradesByActivityModel == null) {
             synchronized (GradesProfessorGradesByActivityModel.class) {
-                Object saved = loadData(FILENAME);
-                sGradesByActivityModel = saved instanceof GradesProfessorGradesByActivityModel ? (GradesProfessorGradesByActivityModel) saved : new GradesProfessorGradesByActivityModel();
+                if (sGradesByActivityModel == null) {
+                    Object saved = loadData(FILENAME);
+                    sGradesByActivityModel = saved instanceof GradesProfessorGradesByActivityModel ? (GradesProfessorGradesByActivityModel) saved : new GradesProfessorGradesByActivityModel();
+                }
             }
         }
         return sGradesByActivityModel;
