@@ -23,8 +23,10 @@ public class GradesProfessorGradesByStudentModel extends GradesListModel {
     public static GradesProfessorGradesByStudentModel getInstance() {
         if (sGradesByStudentModel == null) {
             synchronized (GradesProfessorGradesByStudentModel.class) {
-                Object saved = loadData(FILENAME);
-                sGradesByStudentModel = saved instanceof GradesProfessorGradesByStudentModel ? (GradesProfessorGradesByStudentModel) saved : new GradesProfessorGradesByStudentModel();
+                if (sGradesByStudentModel == null) {
+                    Object saved = loadData(FILENAME);
+                    sGradesByStudentModel = saved instanceof GradesProfessorGradesByStudentModel ? (GradesProfessorGradesByStudentModel) saved : new GradesProfessorGradesByStudentModel();
+                }
             }
         }
         return sGradesByStudentModel;
