@@ -23,6 +23,10 @@ public class FileActivity extends ActivityMelralor implements SettingsHelp {
         // The intent extras, including "com.melralor.key" and "course", are passed to the list
         // fragment unchanged.
         Bundle extras = getIntent().getExtras();
+        if (savedInstanceState != null) {
+            // The fragment manager restores FileListFragment itself.
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         FileListFragment listFragment = new FileListFragment();
