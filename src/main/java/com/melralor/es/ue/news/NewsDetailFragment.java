@@ -255,4 +255,13 @@ public class NewsDetailFragment extends FragmentMelralor {
 		isVisible = false;
 		mNewsDetail.onPause();
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (activity == getActivity()) {
+			isVisible = false;
+			activity = null;
+		}
+		super.onDestroyView();
+	}
 }
