@@ -141,4 +141,17 @@ public class StaffListFragment extends FragmentMelralor implements AdapterView.O
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The static references are dropped only while they still belong to this instance.
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.staff_list_empty)) {
+            isVisible = false;
+            activity = null;
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
 }
