@@ -136,5 +136,17 @@ public class ScheduleListFragment extends FragmentMelralor implements SwipeRefre
 		// Cleared while paused so other code that checks isVisible sees the screen as hidden.
 		isVisible = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (getView() != null && mEmptyList == getView().findViewById(R.id.schedule_empty)) {
+			isVisible = false;
+			activity = null;
+			mSwipeRefreshLayout = null;
+			mAdapter = null;
+			mEmptyList = null;
+		}
+		super.onDestroyView();
+	}
 	
 }
