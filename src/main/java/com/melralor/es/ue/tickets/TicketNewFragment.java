@@ -215,6 +215,15 @@ public class TicketNewFragment extends FragmentMelralor {
 		super.onPause();
 		isVisible = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (activity == getActivity()) {
+			isVisible = false;
+			activity = null;
+		}
+		super.onDestroyView();
+	}
 	
 	public void showAlert(String message) {
 		alert.setMessage(message);
