@@ -625,6 +625,47 @@ public class ScheduleGridActivity extends ActivityMelralor implements SwipeRefre
         // isVisible is true only between resume and pause.
         isVisible = false;
     }
+
+    @Override
+    protected void onDestroy() {
+	// The static views all hold this activity; they are dropped only while they still belong to it.
+	if (activity == this) {
+	    isVisible = false;
+	    context = null;
+	    activity = null;
+	    mAdapter = null;
+	    mEmptyList = null;
+	    mSwipeRefreshLayout = null;
+	    actualWeek = null;
+	    mLinearSelected = null;
+	    mTextTopSelected = null;
+	    mTextBottomSelected = null;
+	    mSeparatorSelected = null;
+	    mCloseInfoLeft = null;
+	    mCourseNameLeft = null;
+	    mCourseCodeLeft = null;
+	    mClassroomLeft = null;
+	    mProfessorNameLeft = null;
+	    mStartTimeLeft = null;
+	    mCampusLeft = null;
+	    mDayLeft = null;
+	    mNoteLeft = null;
+	    mCloseInfoRight = null;
+	    mCourseNameRight = null;
+	    mCourseCodeRight = null;
+	    mClassroomRight = null;
+	    mProfessorNameRight = null;
+	    mStartTimeRight = null;
+	    mCampusRight = null;
+	    mDayRight = null;
+	    mNoteRight = null;
+	    scheduleInfoLeft = null;
+	    scheduleInfoRight = null;
+	    mTableDay = null;
+	    mTableItems = null;
+	}
+	super.onDestroy();
+    }
     
     public void updateActualWeek() {
 	HashMap<String, String> other =  ScheduleModel.getInstance().getMoreData(key);
