@@ -45,6 +45,14 @@ public class SocialActivity extends ActivityMelralor implements SettingsHelp, Me
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void removeModel() {
         SocialModel.getInstance().removeModel();
     }
