@@ -40,6 +40,14 @@ public class ServicesActivity extends ActivityMelralor implements SettingsHelp {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setKeyModule() {
 
     }
