@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class AppointmentTask extends MelralorTask {
 
     // Keys with a list call started in this process; a stored flag without an entry here is stale.
-    private static final Set<String> RUNNING_KEYS = new HashSet<>();
+    private static final Set<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     private String action;
     private String key;
@@ -82,7 +82,7 @@ public class AppointmentTask extends MelralorTask {
                 Date date = AppointmentModel.getInstance().getLastUpdate(key);
                 // A request for this key is already running, so only the spinner is shown and no
                 // second call is made.
-                if (AppointmentModel.getInstance().isRefresh(key) && RUNNING_KEYS.contains(key)) {
+                if (AppointmentModel.getInstance().isRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(date) || forceRefresh) {
                     // If callMashup returns false, nothing is running, so the spinner is hidden
@@ -92,7 +92,7 @@ public class AppointmentTask extends MelralorTask {
                         // The key stays marked until one of the three callbacks clears it. Until
                         // then, a new executeTask for this key only shows the spinner.
                         setIsRefresh(true);
-                        RUNNING_KEYS.add(key);
+                        IN_FLIGHT_KEYS.add(key);
                     } else {
                         showSwipeRefresh(false);
                     }
@@ -569,7 +569,7 @@ public class AppointmentTask extends MelralorTask {
             }
             default: {
                 if (!val) {
-                    RUNNING_KEYS.remove(this.key);
+                    IN_FLIGHT_KEYS.remove(this.key);
                 }
                 AppointmentModel.getInstance().setIsRefresh(this.key, val);
                 AppointmentModel.getInstance().persistData();

@@ -28,7 +28,7 @@ public class AssignmentTask extends MelralorTask {
     public static final String ASSIGNMENT_LIST_CLIENT = "assignmentGetListClient";
 
     // Keys with a call started in this process; empty again after the process is ended.
-    private static final Set<String> RUNNING_KEYS = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> IN_FLIGHT_KEYS = Collections.synchronizedSet(new HashSet<String>());
 
     private String key;
     private boolean forceRefresh;
@@ -44,12 +44,12 @@ public class AssignmentTask extends MelralorTask {
         AssignmentModel model = AssignmentModel.getInstance();
         boolean stale = isTimeToRefresh(model.getLastUpdate(key));
         // A call for this key is already running, so only the spinner is shown.
-        if (model.getLastRefresh(key) && RUNNING_KEYS.contains(key)) {
+        if (model.getLastRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
             showSwipeRefresh(true);
         } else if (stale || forceRefresh) {
             if (callMashup(mashup, params)) {
                 showSwipeRefresh(true);
-                RUNNING_KEYS.add(key);
+                IN_FLIGHT_KEYS.add(key);
                 setIsRefresh(true);
             } else {
                 showSwipeRefresh(false);
@@ -116,7 +116,7 @@ public class AssignmentTask extends MelralorTask {
      */
     private void endRefresh() {
         showSwipeRefresh(false);
-        RUNNING_KEYS.remove(key);
+        IN_FLIGHT_KEYS.remove(key);
         setIsRefresh(false);
     }
 

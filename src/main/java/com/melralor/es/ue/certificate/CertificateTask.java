@@ -61,7 +61,7 @@ public class CertificateTask extends MelralorTask {
      * Action and key of the list calls started in this process, so a flag left set by an earlier
      * process does not block the list.
      */
-    private static final Set<String> sLoadingKeys = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> IN_FLIGHT_KEYS = Collections.synchronizedSet(new HashSet<String>());
 
     public CertificateTask(Context context) {
         super(context);
@@ -78,7 +78,7 @@ public class CertificateTask extends MelralorTask {
                 // is shown and no second call starts. The flag is set by updateIsRefresh(true)
                 // below and cleared in the response, error and network-error handlers, so all
                 // three must keep clearing it or the list never reloads.
-                if (RequestModel.getInstance().getLastRefresh(this.key) && sLoadingKeys.contains(action + key)) {
+                if (RequestModel.getInstance().getLastRefresh(this.key) && IN_FLIGHT_KEYS.contains(action + key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(certificateRequestUpdate) || forceRefresh) {
                     if (callMashup(mashup, arg)) {
@@ -93,7 +93,7 @@ public class CertificateTask extends MelralorTask {
                 break;
             case "ACTION_GET_CERTIFICATE_LIST_CERFICATES":
                 Date certificateUpdate = CertificateModel.getInstance().getLastUpdate(key);
-                if (CertificateModel.getInstance().getLastRefresh(this.key) && sLoadingKeys.contains(action + key)) {
+                if (CertificateModel.getInstance().getLastRefresh(this.key) && IN_FLIGHT_KEYS.contains(action + key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(certificateUpdate) || forceRefresh) {
                     if (callMashup(mashup, arg)) {
@@ -721,7 +721,7 @@ public class CertificateTask extends MelralorTask {
      * This is a no-op for the email and payment actions, which have no refresh flag.
      */
     private void updateIsRefresh(boolean b) {
-        sLoadingKeys.add(action + key);
+        IN_FLIGHT_KEYS.add(action + key);
         if ("ACTION_GET_CERTIFICATES_LIST_USER".equals(action)) {
             RequestModel.getInstance().setLastRefresh(this.key, b);
         }

@@ -32,7 +32,7 @@ public class ContactUsTask extends MelralorTask {
     private boolean forceRefresh;
     private String action;
 
-    private static final Set<String> sLoadingKeys = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> IN_FLIGHT_KEYS = Collections.synchronizedSet(new HashSet<String>());
 
     public ContactUsTask(Context context) {
 
@@ -57,7 +57,7 @@ public class ContactUsTask extends MelralorTask {
                 Date lastUpdate = ContactUsModel.getInstance().getLastUpdate(key);
                 // When a load is already marked in progress for this key in this process, only the
                 // spinner is shown and no second call is made.
-                if (ContactUsModel.getInstance().getIsRefresh(key) && sLoadingKeys.contains(key)) {
+                if (ContactUsModel.getInstance().getIsRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     // When callMashup returns false the spinner is cleared and the in-progress
@@ -239,9 +239,9 @@ public class ContactUsTask extends MelralorTask {
 
         // Saved to disk at once, so the flag's state is persisted along with the cached lists.
         if (value) {
-            sLoadingKeys.add(key);
+            IN_FLIGHT_KEYS.add(key);
         } else {
-            sLoadingKeys.remove(key);
+            IN_FLIGHT_KEYS.remove(key);
         }
         ContactUsModel.getInstance().setIsRefresh(key, value);
         ContactUsModel.getInstance().persistData();

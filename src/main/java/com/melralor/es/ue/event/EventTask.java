@@ -28,7 +28,7 @@ public class EventTask extends MelralorTask {
     private String root;
     private boolean forceRefresh;
     // Keys with a call started in this process; a stored flag without an entry here is stale.
-    private static final Set<String> sInFlightKeys = new HashSet<>();
+    private static final Set<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     public EventTask(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class EventTask extends MelralorTask {
         showError = forceRefresh;
         EventModel model = EventModel.getInstance();
         // A call for this key is already running, so only the spinner is shown.
-        if (model.getIsRefresh(key) && sInFlightKeys.contains(key)) {
+        if (model.getIsRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
             showSwipeRefresh(true);
         } else if (forceRefresh || isTimeToRefresh(model.getLastUpdate(key))) {
             if (callMashup(mashup, params)) {
@@ -121,9 +121,9 @@ public class EventTask extends MelralorTask {
 
     private void setIsRefresh(boolean isRefresh) {
         if (isRefresh) {
-            sInFlightKeys.add(key);
+            IN_FLIGHT_KEYS.add(key);
         } else {
-            sInFlightKeys.remove(key);
+            IN_FLIGHT_KEYS.remove(key);
         }
         EventModel.getInstance().setIsRefresh(key, isRefresh);
         EventModel.getInstance().persistData();

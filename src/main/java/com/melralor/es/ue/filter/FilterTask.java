@@ -29,7 +29,7 @@ public class FilterTask extends MelralorTask {
 	private String key;
 	
 	// Keys with a call started in this process; a stored flag without an entry here is stale.
-	private static final Set<String> sInFlightKeys = new HashSet<String>();
+	private static final Set<String> IN_FLIGHT_KEYS = new HashSet<String>();
 	
 	public FilterTask(Context context, String listKey) {
 		
@@ -46,7 +46,7 @@ public class FilterTask extends MelralorTask {
 		
 		// An earlier call of this process is still pending, so only the spinner shows and no
 		// second call is made.
-		if (refresh && sInFlightKeys.contains(key)) {
+		if (refresh && IN_FLIGHT_KEYS.contains(key)) {
 			
 			showSwipeRefresh(true);
 		
@@ -220,9 +220,9 @@ public class FilterTask extends MelralorTask {
 	private void setIsRefresh(boolean isRefresh)
 	{
 		if (isRefresh) {
-			sInFlightKeys.add(key);
+			IN_FLIGHT_KEYS.add(key);
 		} else {
-			sInFlightKeys.remove(key);
+			IN_FLIGHT_KEYS.remove(key);
 		}
 		FilterModel.getInstance().setIsRefresh(key, isRefresh);
 		FilterModel.getInstance().persistData();

@@ -36,7 +36,7 @@ public class ForumTask extends MelralorTask {
     private FragmentMelralor fragment;
     // Keys with a request started by this process. A stored flag without a matching entry here
     // was left by an earlier process and is not treated as in flight.
-    private static final Set<String> keysInFlight = new HashSet<>();
+    private static final Set<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     public ForumTask(Context context, String key) {
         this(context, key, null);
@@ -71,7 +71,7 @@ public class ForumTask extends MelralorTask {
                 Date lastUpdate = ForumModel.getInstance().getLastUpdate(key);
                 // A request for this key is already in flight, so only the spinner is shown and no
                 // second call is made.
-                if (ForumModel.getInstance().isRefresh(key) && keysInFlight.contains(key)) {
+                if (ForumModel.getInstance().isRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (callMashup(method, params)) {
@@ -431,9 +431,9 @@ public class ForumTask extends MelralorTask {
      */
     private void setIsRefresh(boolean refresh) {
         if (refresh) {
-            keysInFlight.add(key);
+            IN_FLIGHT_KEYS.add(key);
         } else {
-            keysInFlight.remove(key);
+            IN_FLIGHT_KEYS.remove(key);
         }
         ForumModel.getInstance().setIsRefresh(key, refresh);
         ForumModel.getInstance().persistData();

@@ -31,7 +31,7 @@ public class HistoricalCoursesTask extends MelralorTask {
     private FragmentMelralor fragment;
     // Keys with a request started by this process. A stored flag without a matching entry here
     // was left by an earlier process and is not treated as in flight.
-    private static final Set<String> keysInFlight = new HashSet<>();
+    private static final Set<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     public HistoricalCoursesTask(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class HistoricalCoursesTask extends MelralorTask {
     public boolean executeTask(String action, String url, HashMap<String, Object> params) {
         // The in-flight flag is stored in the model per key. While a request of this process runs
         // for the key, this method only shows the spinner and never calls the mashup again.
-        boolean isRefresh = HistoricalCoursesModel.getInstance().getIsRefresh(key) && keysInFlight.contains(key);
+        boolean isRefresh = HistoricalCoursesModel.getInstance().getIsRefresh(key) && IN_FLIGHT_KEYS.contains(key);
         // The inherited showError flag is reset on every call from forceRefresh, so it follows the
         // most recent setting.
         showError = forceRefresh;
@@ -374,9 +374,9 @@ public class HistoricalCoursesTask extends MelralorTask {
      */
     private void setIsRefresh(boolean isRefresh) {
         if (isRefresh) {
-            keysInFlight.add(key);
+            IN_FLIGHT_KEYS.add(key);
         } else {
-            keysInFlight.remove(key);
+            IN_FLIGHT_KEYS.remove(key);
         }
         HistoricalCoursesModel.getInstance().setIsRefresh(key, isRefresh);
         HistoricalCoursesModel.getInstance().persistData();

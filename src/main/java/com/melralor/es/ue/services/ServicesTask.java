@@ -31,7 +31,7 @@ public class ServicesTask extends MelralorTask {
     private boolean forceRefresh;
 
     // Keys with a request sent by this process; a persisted flag without an entry here is stale.
-    private static final Set<String> sInFlightKeys = new HashSet<>();
+    private static final Set<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     String action;
 
@@ -52,7 +52,7 @@ public class ServicesTask extends MelralorTask {
         showError = forceRefresh;
         forceToResponse = true;
         Date prevLastUpdate = ServicesModel.getInstance().getLastUpdate(key);
-        if (ServicesModel.getInstance().getLastRefresh(key) && sInFlightKeys.contains(key)) {
+        if (ServicesModel.getInstance().getLastRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
             showSwipeRefresh(true);
         } else if (isTimeToRefresh(prevLastUpdate) || forceRefresh) {
             boolean executed;
@@ -192,9 +192,9 @@ public class ServicesTask extends MelralorTask {
 
     private void setIsRefresh(boolean isRefresh) {
         if (isRefresh) {
-            sInFlightKeys.add(key);
+            IN_FLIGHT_KEYS.add(key);
         } else {
-            sInFlightKeys.remove(key);
+            IN_FLIGHT_KEYS.remove(key);
         }
         ServicesModel.getInstance().setLastRefresh(key, isRefresh);
         // Persisted at once, so the flag is seen by later tasks for the same key.

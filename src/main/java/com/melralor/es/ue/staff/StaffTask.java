@@ -30,7 +30,7 @@ public class StaffTask extends MelralorTask {
     private boolean forceRefresh;
 
     // Keys with a request sent by this process; a persisted flag without an entry here is stale.
-    private static final Set<String> sInFlightKeys = new HashSet<>();
+    private static final Set<String> IN_FLIGHT_KEYS = new HashSet<>();
 
     public StaffTask(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public class StaffTask extends MelralorTask {
         Date lastUpdate = StaffModel.getInstance().getLastUpdate(key);
         // A request for this key is already marked as running, so only the spinner is shown and no
         // second call is made.
-        if (StaffModel.getInstance().getIsRefresh(key) && sInFlightKeys.contains(key)) {
+        if (StaffModel.getInstance().getIsRefresh(key) && IN_FLIGHT_KEYS.contains(key)) {
             showSwipeRefresh(true);
         } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
             // Sets the running flag only if the call actually started. Otherwise the spinner is
@@ -162,9 +162,9 @@ public class StaffTask extends MelralorTask {
      */
     private void setIsRefresh(boolean flag) {
         if (flag) {
-            sInFlightKeys.add(key);
+            IN_FLIGHT_KEYS.add(key);
         } else {
-            sInFlightKeys.remove(key);
+            IN_FLIGHT_KEYS.remove(key);
         }
         StaffModel.getInstance().setIsRefresh(key, flag);
         StaffModel.getInstance().persistData();
