@@ -38,8 +38,8 @@ public class GroupedListCreator {
 			}
 			groups.get(value).add(item);
 		}
-		for (List<T> items2 : groups.values()) {
-			T header = (T) call(items2.get(0), "clone");
+		for (List<T> groupItems : groups.values()) {
+			T header = (T) call(groupItems.get(0), "clone");
 			if (header != null) {
 				try {
 					header.getClass().getMethod("setLevel", int.class).invoke(header, level);
@@ -48,7 +48,7 @@ public class GroupedListCreator {
 					Log.e(TAG, "Cannot set the level: " + e);
 				}
 			}
-			group(items2, getterNames, level + 1, grouped);
+			group(groupItems, getterNames, level + 1, grouped);
 		}
 	}
 

@@ -43,9 +43,9 @@ public class TimeslotAdapter extends ArrayAdapter<Timeslot> {
 
         Timeslot timeslot = getItem(position);
         // The start and end times fill the two arguments of appointment_timeslot.
-        String inick = MelralorDate.getTime(getContext(), timeslot.getStartDate());
-        String fend = MelralorDate.getTime(getContext(), timeslot.getEndDate());
-        String txtTimeslot = getContext().getString(R.string.appointment_timeslot, inick, fend);
+        String start = MelralorDate.getTime(getContext(), timeslot.getStartDate());
+        String end = MelralorDate.getTime(getContext(), timeslot.getEndDate());
+        String txtTimeslot = getContext().getString(R.string.appointment_timeslot, start, end);
         holder.timeslot.setText(txtTimeslot);
 
         return convertView;

@@ -33,7 +33,7 @@ public class CampusMapActivity extends ActivityMelralor {
     static int position;
     static ArrayList<LatLng> CampusListLatLong;
     static ArrayList<String> CampusListName;
-    private CampusMapFragment mapFragment1;
+    private CampusMapFragment mapFragment;
     private String key;
 
     @Override
@@ -57,15 +57,15 @@ public class CampusMapActivity extends ActivityMelralor {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
-        if (mapFragment1 == null) {
-            mapFragment1 = new CampusMapFragment();
+        if (mapFragment == null) {
+            mapFragment = new CampusMapFragment();
         }
         final Bundle args = new Bundle();
         args.putInt("campusListPosition", position);
 
         // Uses replace rather than add, so a re-created activity still holds a single map
         // fragment.
-        transaction.replace(R.id.main_container, mapFragment1);
+        transaction.replace(R.id.main_container, mapFragment);
         transaction.commit();
     }
 

@@ -126,16 +126,16 @@ public class CampusModel implements Serializable {
     public void setCampusList(String key, List<CampusVO> campusObject) {
         // A null list is stored as null, which getCampusList returns as an empty list. Saving
         // always resets isRefresh to false and stamps lastUpdate with now.
-        HashMap<String, Object> securityList1 = new HashMap<>();
+        HashMap<String, Object> values = new HashMap<>();
 
-        securityList1.put("campusList", null);
+        values.put("campusList", null);
         if (campusObject != null) {
-            securityList1.put("campusList", campusObject);
+            values.put("campusList", campusObject);
         }
-        securityList1.put("isRefresh", false);
-        securityList1.put("lastUpdate", new Date());
+        values.put("isRefresh", false);
+        values.put("lastUpdate", new Date());
 
-        campusList.put(key, securityList1);
+        campusList.put(key, values);
     }
 
     /**
@@ -204,14 +204,14 @@ public class CampusModel implements Serializable {
      */
     private void checkIfKeyExists(String key) {
         if (!campusList.containsKey(key)) {
-            HashMap<String, Object> securityList1 = new HashMap<>();
+            HashMap<String, Object> values = new HashMap<>();
             // Epoch zero marks "never updated". CertificateActivity.updateLastUpdate shows the
             // "never" text for this value.
-            securityList1.put("lastUpdate", new Date(0));
-            securityList1.put("isRefresh", false);
-            securityList1.put("campusList", null);
+            values.put("lastUpdate", new Date(0));
+            values.put("isRefresh", false);
+            values.put("campusList", null);
 
-            campusList.put(key, securityList1);
+            campusList.put(key, values);
         }
     }
 }

@@ -162,9 +162,9 @@ public class QueueModel implements Serializable{
 		// reports epoch time, so it counts as expired, and removing it is a no-op.
 		long mili = getMillisecondsToRefresh(key, "secondsToRefreshCategories");
 		Date lastUpdate = getLastUpdate(key);
-		long lastUpdate2 = new Date().getTime() - lastUpdate.getTime();
+		long elapsed = new Date().getTime() - lastUpdate.getTime();
 		// si el tiempo ha pasado removemos la cola
-		if( lastUpdate2 > mili)
+		if( elapsed > mili)
 			removeEntryMap(key);
 	}
 	
@@ -174,7 +174,7 @@ public class QueueModel implements Serializable{
 	 */
 	public long getMillisecondsToRefresh(String key, String secondsToRefresh){
 		HashMap<String,Object> queueExtra = getExtraMap(key);
-		long ret = Constants.DEFAULT_SECONDS_TO_REFRESH_LIST;;
+		long ret = Constants.DEFAULT_SECONDS_TO_REFRESH_LIST;
 		if(queueExtra.containsKey(secondsToRefresh))
 			ret =  ((int)queueExtra.get(secondsToRefresh)) * 1000;
 		return ret ;
