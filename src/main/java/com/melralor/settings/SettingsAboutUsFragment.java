@@ -35,7 +35,7 @@ public class SettingsAboutUsFragment extends FragmentMelralor {
 		((FragmentMelralor)this).screenName = SCREEN_NAME;
 		
 		// Set title activity
-		((ActivityMelralor)getActivity()).setTitle(this.getString(R.string.settings_aboutus_title));
+		getActivity().setTitle(this.getString(R.string.settings_aboutus_title));
 		// Set colors
 		int[] colors = StyleMelralor.getColors("settings", new String[] { "text_color2" }, ((ActivityMelralor)getActivity()).colorsMap);
 	

@@ -57,7 +57,7 @@ public class SettingsHelpFragment extends FragmentMelralor {
 
 		// Set title
 		((FragmentMelralor) this).screenName = SCREEN_NAME;
-		((ActivityMelralor)getActivity()).setTitle(this.getString(R.string.settings_help_title));
+		getActivity().setTitle(this.getString(R.string.settings_help_title));
 		// Get the colors of the app in order to change the colors properly
 		colors = StyleMelralor.getColors("settings", new String[] { "text_color2" }, ((ActivityMelralor)getActivity()).colorsMap);
 	

@@ -41,7 +41,7 @@ public class ProfessorListFragment extends FragmentMelralor implements AdapterVi
 		view.setBackgroundColor(getResources().getColor(android.R.color.white));
 		
 		screenName = SCREEN_NAME;
-		((CourseActivity)getActivity()).setTitle(getString(R.string.course_detail_professor_title));
+		getActivity().setTitle(getString(R.string.course_detail_professor_title));
 		
 		// Without arguments professorList stays null.
 		if(getArguments() != null)

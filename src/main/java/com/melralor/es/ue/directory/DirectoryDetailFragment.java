@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.core.FragmentMelralor;
 import com.melralor.appcore.utils.JsonParser;
 import com.melralor.es.ue.R;
@@ -41,7 +40,7 @@ public class DirectoryDetailFragment extends FragmentMelralor {
         final  View view = inflater.inflate(R.layout.directory_detail_view_normal_p_style1, container, false);
         view.setBackgroundColor(getResources().getColor(android.R.color.white));
         screenName = SCREEN_NAME;
-        ((ActivityMelralor) getActivity()).setTitle(getString(R.string.directory_detail_title));
+        getActivity().setTitle(getString(R.string.directory_detail_title));
 
         /* get References of View to set data */
         ImageView userImage = (ImageView) view.findViewById(R.id.directory_image);
