@@ -179,8 +179,9 @@ public class AppointmentCategoryListFragment extends FragmentMelralor implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A result of 200 must come with an Intent, because data is used without a null check.
-        if (200 == resultCode && data.hasExtra(AppointmentConstants.KEY_APPOINTMENT)) {
+        // A result of CREATE_APPOINTMENT_COD must come with an Intent, because data is used without
+        // a null check.
+        if (AppointmentCalendarActivity.CREATE_APPOINTMENT_COD == resultCode && data.hasExtra(AppointmentConstants.KEY_APPOINTMENT)) {
             Appointment appointment = (Appointment) data.getSerializableExtra(AppointmentConstants.KEY_APPOINTMENT);
 
             // The booking is stored under the master key's appointments entry, e.g.

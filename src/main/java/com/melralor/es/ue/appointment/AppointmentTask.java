@@ -11,6 +11,7 @@ import com.melralor.appcore.utils.GroupedListCreator;
 import com.melralor.appcore.utils.JsonParser;
 import com.melralor.appcore.utils.MelralorTask;
 import com.melralor.es.ue.R;
+import com.melralor.es.ue.appointment.calendar.AppointmentCalendarActivity;
 import com.melralor.es.ue.appointment.calendar.AppointmentCalendarView;
 import com.melralor.es.ue.appointment.model.Appointment;
 import com.melralor.es.ue.appointment.model.AppointmentCalendarModel;
@@ -322,7 +323,7 @@ public class AppointmentTask extends MelralorTask {
                     bundle.putSerializable("KEY_APPOINTMENT", appointment);
                     Intent xintent = new Intent();
                     xintent.putExtras(bundle);
-                    ((ActivityMelralor) getContext()).setResult(200, xintent);
+                    ((ActivityMelralor) getContext()).setResult(AppointmentCalendarActivity.CREATE_APPOINTMENT_COD, xintent);
                     ((ActivityMelralor) getContext()).finish();
                 } else if ("NOK".equals(status)) {
                     String msg = JsonParser.getString(jsonResp, "message", getContext().getString(R.string.defaultError));
