@@ -1,7 +1,10 @@
 package com.melralor.appcore.utils;
 
+import android.util.Log;
+
 import com.melralor.appcore.core.Constants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -9,6 +12,8 @@ import java.io.RandomAccessFile;
 import java.util.UUID;
 
 public class UtilsMelralor {
+
+	private static final String TAG = "UtilsMelralor";
 
 	private static final String INSTALLATION = "INSTALLATION";
 	private static String sID;
@@ -36,5 +41,18 @@ public class UtilsMelralor {
 			}
 		}
 		return sID;
+	}
+
+	/**
+	 * Closes c, if there is one, on an error path: a failure to close is only logged.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Error while closing the file ");
+			}
+		}
 	}
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
+import com.melralor.appcore.utils.UtilsMelralor;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -89,7 +89,7 @@ public class AssignmentModel implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
             } finally {
-                closeQuietly(fos);
+                UtilsMelralor.closeQuietly(fos);
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -114,14 +114,6 @@ public class AssignmentModel implements Serializable {
             }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        try {
-            c.close();
-        } catch (IOException e) {
-            Log.e(TAG, "Error while closing the file ");
         }
     }
 

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
 import com.melralor.appcore.utils.JsonParser;
+import com.melralor.appcore.utils.UtilsMelralor;
 
 import org.json.JSONObject;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class DirectoryModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
         } finally {
-            closeQuietly(fis);
+            UtilsMelralor.closeQuietly(fis);
         }
     }
 
@@ -82,7 +82,7 @@ public class DirectoryModel implements Serializable {
         } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
         } finally {
-            closeQuietly(fos);
+            UtilsMelralor.closeQuietly(fos);
         }
     }
 
@@ -95,17 +95,7 @@ public class DirectoryModel implements Serializable {
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         } finally {
-            closeQuietly(fos);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                Log.e(TAG, "Error while closing the file ");
-            }
+            UtilsMelralor.closeQuietly(fos);
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
+import com.melralor.appcore.utils.UtilsMelralor;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -82,16 +82,8 @@ public class MessageBBModel implements Serializable {
             Log.e(TAG,"Error while deserializing");
             c.printStackTrace();
         } finally {
-            closeQuietly(ois);
-            closeQuietly(fis);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
+            UtilsMelralor.closeQuietly(ois);
+            UtilsMelralor.closeQuietly(fis);
         }
     }
 
@@ -123,8 +115,8 @@ public class MessageBBModel implements Serializable {
             Log.e(TAG,"Error while writing the file ");
             e.printStackTrace();
         } finally {
-            closeQuietly(fos);
-            closeQuietly(fos_user);
+            UtilsMelralor.closeQuietly(fos);
+            UtilsMelralor.closeQuietly(fos_user);
         }
     }
 

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
 import com.melralor.appcore.utils.JsonParser;
+import com.melralor.appcore.utils.UtilsMelralor;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -107,19 +107,9 @@ public class TicketModel implements Serializable {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
         } finally {
-            closeQuietly(fileInput);
+            UtilsMelralor.closeQuietly(fileInput);
         }
 
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
@@ -139,7 +129,7 @@ public class TicketModel implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
             } finally {
-                closeQuietly(fileOutputStream);
+                UtilsMelralor.closeQuietly(fileOutputStream);
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
