@@ -181,9 +181,9 @@ public class AppDriver {
 		settle();
 	}
 
-	/** Lets ms of time pass: background threads run for real, the main looper's clock moves with them. */
+	/** Lets ms of time pass: background threads run for real, the main looper's clock moves with them (by ms at least, also on a slow machine). */
 	public void waitIdle(long ms) {
-		long end = System.currentTimeMillis() + ms;
+		long end = System.currentTimeMillis() + ms, clockEnd = android.os.SystemClock.uptimeMillis() + ms;
 		do {
 			try {
 				Thread.sleep(20);
@@ -192,7 +192,7 @@ public class AppDriver {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			settle();
-		} while (System.currentTimeMillis() < end);
+		} while (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < clockEnd);
 	}
 
 	/** A push message with this data (e.g. nId, type, title, message, cId), as the backend sends one: the mashup stand-in records its notification, the push stand-in delivers it. */
