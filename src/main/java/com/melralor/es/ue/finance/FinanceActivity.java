@@ -59,7 +59,9 @@ public class FinanceActivity extends ActivityMelralor implements TabLayout.BaseO
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: the screen starts again from the menu, and the tab fragments
+        // below are built anew.
+        super.onCreate(null);
         setContentView(R.layout.finance_activity);
         extra = getIntent().getExtras();
         if (extra != null) {

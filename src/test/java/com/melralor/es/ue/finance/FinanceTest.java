@@ -4,6 +4,7 @@ import static com.melralor.es.ue.publicinfo.LoginTest.logIn;
 import static com.melralor.es.ue.publicinfo.LoginTest.loginScreen;
 import static org.junit.Assert.assertTrue;
 
+import com.melralor.es.ue.course.ProgramListActivity;
 import com.melralor.es.ue.finance.model.FinanceModel;
 import com.melralor.start.AppDriver;
 
@@ -94,5 +95,15 @@ public class FinanceTest {
 		app.until(() -> app.describe().contains("Banco Ejemplo"));
 		app.back();
 		assertTrue(app.describe().contains("Economic information"));
+	}
+
+	@Test
+	public void turningTheScreenInATabSectionStartsAgainFromTheMenu() {
+		openFinance(0);
+		app.until(() -> app.describe().contains("Tuition fee - November"));
+		app.rotate();
+		assertTrue(app.describe().contains("Economic information"));
+		app.back();
+		assertTrue(app.current() instanceof ProgramListActivity);
 	}
 }
