@@ -45,6 +45,10 @@ public class AssignmentActivity extends ActivityMelralor implements AdapterView.
      */
     public static boolean isVisible;
     public static String key;
+    /**
+     * The screen created last, which a running task updates; null once it is destroyed.
+     */
+    public static AssignmentActivity activity;
 
     private CourseVO course;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -59,6 +63,7 @@ public class AssignmentActivity extends ActivityMelralor implements AdapterView.
         setTitle(getString(R.string.assignment_list_title));
 
         key = getIntent().getStringExtra("com.melralor.key");
+        activity = this;
         course = (CourseVO) getIntent().getSerializableExtra("course");
 
         mSwipeRefreshLayout = StyleMelralor.createSwipeRefresh(findViewById(android.R.id.content), R.id.assignment_container, this);
@@ -170,6 +175,14 @@ public class AssignmentActivity extends ActivityMelralor implements AdapterView.
     protected void onPause() {
         super.onPause();
         isVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override

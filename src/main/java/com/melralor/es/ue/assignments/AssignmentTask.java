@@ -89,7 +89,7 @@ public class AssignmentTask extends MelralorTask {
             }
             AssignmentModel.getInstance().setTaskList(key, assignments);
             if (isShown()) {
-                ((AssignmentActivity) getContext()).refreshList();
+                AssignmentActivity.activity.refreshList();
             }
         } else if ("NOK".equals(status)) {
             showToast(JsonParser.getString(data, "message", getContext().getString(R.string.defaultError)));
@@ -121,7 +121,7 @@ public class AssignmentTask extends MelralorTask {
     }
 
     /**
-     * True while the screen that started this task still shows this course.
+     * True while the screen created last shows this course and is in front.
      */
     private boolean isShown() {
         return AssignmentActivity.isVisible && key.equals(AssignmentActivity.key);
@@ -129,7 +129,7 @@ public class AssignmentTask extends MelralorTask {
 
     private void showSwipeRefresh(boolean refreshing) {
         if (isShown()) {
-            ((AssignmentActivity) getContext()).setRefreshing(refreshing);
+            AssignmentActivity.activity.setRefreshing(refreshing);
         }
     }
 

@@ -41,6 +41,10 @@ public class EventActivity extends ActivityMelralor implements AdapterView.OnIte
      */
     public static boolean isVisible;
     public static String key;
+    /**
+     * The screen created last, which a running task updates; null once it is destroyed.
+     */
+    public static EventActivity activity;
 
     private final String module;
     private final String notificationType;
@@ -76,6 +80,7 @@ public class EventActivity extends ActivityMelralor implements AdapterView.OnIte
         HashMap<String, Object> content = (HashMap<String, Object>) getIntent().getSerializableExtra("com.melralor.content");
         course = (CourseVO) content.get("course");
         key = module + "#" + content.get("com.melralor.key");
+        activity = this;
 
         mSwipeRefreshLayout = StyleMelralor.createSwipeRefresh(findViewById(android.R.id.content), R.id.event_container, this);
         mEmptyList = (TextView) findViewById(R.id.event_list_empty);
@@ -171,6 +176,14 @@ public class EventActivity extends ActivityMelralor implements AdapterView.OnIte
     protected void onPause() {
         super.onPause();
         isVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class EventTask extends MelralorTask {
             }
             EventModel.getInstance().setEventList(key, events);
             if (isShown()) {
-                ((EventActivity) getContext()).refreshList();
+                EventActivity.activity.refreshList();
             }
         } else if ("NOK".equals(status)) {
             showToast(JsonParser.getString(data, "message", getContext().getString(R.string.defaultError)));
@@ -107,7 +107,7 @@ public class EventTask extends MelralorTask {
     }
 
     /**
-     * True while the screen that started this task still shows this key.
+     * True while the screen created last shows this key and is in front.
      */
     private boolean isShown() {
         return EventActivity.isVisible && key.equals(EventActivity.key);
@@ -115,7 +115,7 @@ public class EventTask extends MelralorTask {
 
     private void showSwipeRefresh(boolean refreshing) {
         if (isShown()) {
-            ((EventActivity) getContext()).setRefreshing(refreshing);
+            EventActivity.activity.setRefreshing(refreshing);
         }
     }
 

@@ -6,6 +6,7 @@ import static com.melralor.es.ue.course.CourseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.melralor.appcore.notification.model.NotificationCoreModel;
@@ -52,5 +53,17 @@ public class AssignmentTest {
 		assertTrue(shown, shown.contains("title=SQL practice 3"));
 		app.back();
 		assertEquals(View.GONE, app.current().findViewById(R.id.courses_badge_task).getVisibility());
+	}
+
+	@Test
+	public void theAnswerOfACallStillRunningReachesTheScreenOpenedAgain() {
+		app = openCourse("lucia.martin", "Student#1", 1);
+		synchronized (app.server().data()) { // the stand-in answers once this block ends
+			app.tapId("coursedetail_task_btn");
+			app.back();
+			app.tapId("coursedetail_task_btn");
+		}
+		app.until(() -> count(app, R.id.assignment_list) == 2
+				&& !((SwipeRefreshLayout) app.current().findViewById(R.id.assignment_container)).isRefreshing());
 	}
 }

@@ -8,6 +8,7 @@ import static com.melralor.es.ue.publicinfo.LoginTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -65,6 +66,19 @@ public class EventTest {
 		assertEquals(View.GONE, app.current().findViewById(R.id.courses_badge_ann).getVisibility());
 		app.back();
 		assertEquals(View.GONE, marker(0));
+	}
+
+	@Test
+	public void theAnswerOfACallStillRunningReachesTheScreenOpenedAgain() {
+		app = openCourses("lucia.martin", "Student#1");
+		app.row(0, "course_list");
+		synchronized (app.server().data()) { // the stand-in answers once this block ends
+			app.tapId("coursedetail_event_btn");
+			app.back();
+			app.tapId("coursedetail_event_btn");
+		}
+		app.until(() -> count(app, R.id.event_list) == 2
+				&& !((SwipeRefreshLayout) app.current().findViewById(R.id.event_container)).isRefreshing());
 	}
 
 	@Test
