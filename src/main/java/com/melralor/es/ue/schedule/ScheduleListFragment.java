@@ -92,7 +92,7 @@ public class ScheduleListFragment extends FragmentMelralor implements SwipeRefre
 		SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         
         h.put("userId",    	settings.getString("userId", null));
-        h.put("userData", 	settings.getString("userId", null));
+        h.put("userData", 	settings.getString("userData", null));
         h.put("userNC", 	settings.getString("userNC", null));
         h.put("roleId",   	settings.getString("profile", null));
         // Course parameters are sent only when a course was passed in the arguments.
