@@ -173,4 +173,15 @@ public class ActivityListFragment extends FragmentMelralor implements SwipeRefre
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (activity == getActivity()) {
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }

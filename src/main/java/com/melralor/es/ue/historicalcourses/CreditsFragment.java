@@ -230,4 +230,13 @@ public class CreditsFragment extends FragmentMelralor implements SwipeRefreshLay
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (activity == getActivity()) {
+            activity = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }

@@ -30,7 +30,7 @@ public class HistoricalCoursesListFragment extends FragmentMelralor implements S
 
 	/**
 	 * These fields are static, so they always point to the views of the most recently created
-	 * instance. Each onCreateView overwrites them.
+	 * instance. Each onCreateView overwrites them, and its onDestroyView clears them.
 	 */
 	public static ActivityMelralor activity;
 	private List<HistoricalCourse> mItems;
@@ -151,5 +151,16 @@ public class HistoricalCoursesListFragment extends FragmentMelralor implements S
 	public void onPause() {
 		super.onPause();
 		isVisible = false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (activity == getActivity()) {
+			activity = null;
+			mAdapter = null;
+			mSwipeRefreshLayout = null;
+			mEmptyList = null;
+		}
+		super.onDestroyView();
 	}
 }
