@@ -45,7 +45,7 @@ public class MessageTest {
 		app.tapId("dash_messages_btn");
 		app.until(() -> count(app, R.id.messagebb_list) == 2);
 		app.row(0, "messagebb_list");
-		assertTrue(app.describe().contains("Hi Elena! Are you coming to the 2015 class reunion?"));
+		app.until(() -> app.describe().contains("Hi Elena! Are you coming to the 2015 class reunion?"));
 		app.back();
 
 		app.menu("#menu_messagebb_new");

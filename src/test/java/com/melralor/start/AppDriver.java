@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -208,9 +209,11 @@ public class AppDriver {
 		drag(view(idName, index), 1, .5f, 0, .5f);
 	}
 
-	/** A finger drawn down across the shown view with this id, as a user pulls a list to refresh it. */
+	/** A finger drawn down across the shown view with this id, as a user pulls a list to refresh it, once its spinner has stopped (a pull does nothing while it turns). */
 	public void pull(String idName) {
-		drag(view(idName, 0), .5f, 0, .5f, 1);
+		View v = view(idName, 0);
+		if (v instanceof SwipeRefreshLayout) until(() -> !((SwipeRefreshLayout) v).isRefreshing());
+		drag(v, .5f, 0, .5f, 1);
 	}
 
 	/** A finger drawn across the view between two points, given as fractions of its width and height (5 px inside its edges). */
