@@ -216,8 +216,9 @@ public class AppDriver {
 		drag(v, .5f, 0, .5f, 1);
 	}
 
-	/** A finger drawn across the view between two points, given as fractions of its width and height (5 px inside its edges). */
+	/** A finger drawn across the view between two points, given as fractions of its width and height (5 px inside its edges), once the view is laid out. */
 	private void drag(View v, float fromX, float fromY, float toX, float toY) {
+		until(() -> v.isLaidOut() && !v.isLayoutRequested());
 		int[] p = new int[2];
 		v.getLocationInWindow(p);
 		float x0 = p[0] + 5 + (v.getWidth() - 10) * fromX, x1 = p[0] + 5 + (v.getWidth() - 10) * toX;
@@ -231,8 +232,9 @@ public class AppDriver {
 		List<View> moving = new ArrayList<>();
 		animating(v.getRootView(), moving);
 		waitIdle(500);
+		until(() -> moving.stream().allMatch(a -> a.getAnimation() == null));
 		// Robolectric runs a view animation to its end but leaves out the view's onAnimationEnd, where Android goes on (the refresh spinner starts the refresh there)
-		for (View a : moving) if (a.getAnimation() == null) org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "onAnimationEnd");
+		for (View a : moving) org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "onAnimationEnd");
 		settle();
 	}
 
