@@ -209,15 +209,28 @@ public class AppDriver {
 		drag(view(idName, index), 1, .5f, 0, .5f);
 	}
 
-	/** A finger drawn down across the shown view with this id, as a user pulls a list to refresh it, once its spinner has stopped (a pull does nothing while it turns). */
+	/**
+	 * A finger drawn down across the shown view with this id, as a user pulls a list to refresh it, once its spinner has stopped
+	 * (a pull does nothing while it turns). As a user, it pulls again when an earlier call's answer stopped the spinner before
+	 * the refresh began.
+	 */
 	public void pull(String idName) {
 		View v = view(idName, 0);
-		if (v instanceof SwipeRefreshLayout) until(() -> !((SwipeRefreshLayout) v).isRefreshing());
-		drag(v, .5f, 0, .5f, 1);
+		for (int i = 0; i < 3; i++) {
+			if (!(v instanceof SwipeRefreshLayout)) {
+				drag(v, .5f, 0, .5f, 1);
+				return;
+			}
+			until(() -> !((SwipeRefreshLayout) v).isRefreshing());
+			if (drag(v, .5f, 0, .5f, 1)) return;
+		}
 	}
 
-	/** A finger drawn across the view between two points, given as fractions of its width and height (5 px inside its edges), once the view is laid out. */
-	private void drag(View v, float fromX, float fromY, float toX, float toY) {
+	/**
+	 * A finger drawn across the view between two points, given as fractions of its width and height (5 px inside its edges), once
+	 * the view is laid out. True if the view is a spinner still turning once the animations that the finger started have ended.
+	 */
+	private boolean drag(View v, float fromX, float fromY, float toX, float toY) {
 		until(() -> v.isLaidOut() && !v.isLayoutRequested());
 		int[] p = new int[2];
 		v.getLocationInWindow(p);
@@ -233,9 +246,11 @@ public class AppDriver {
 		animating(v.getRootView(), moving);
 		waitIdle(500);
 		until(() -> moving.stream().allMatch(a -> a.getAnimation() == null));
+		boolean refreshing = v instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) v).isRefreshing();
 		// Robolectric runs a view animation to its end but leaves out the view's onAnimationEnd, where Android goes on (the refresh spinner starts the refresh there)
 		for (View a : moving) org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "onAnimationEnd");
 		settle();
+		return refreshing;
 	}
 
 	private static void animating(View v, List<View> out) {
