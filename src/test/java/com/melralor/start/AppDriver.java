@@ -217,12 +217,8 @@ public class AppDriver {
 	public void pull(String idName) {
 		View v = view(idName, 0);
 		for (int i = 0; i < 3; i++) {
-			if (!(v instanceof SwipeRefreshLayout)) {
-				drag(v, .5f, 0, .5f, 1);
-				return;
-			}
-			until(() -> !((SwipeRefreshLayout) v).isRefreshing());
-			if (drag(v, .5f, 0, .5f, 1)) return;
+			if (v instanceof SwipeRefreshLayout) until(() -> !((SwipeRefreshLayout) v).isRefreshing());
+			if (drag(v, .5f, 0, .5f, 1) || !(v instanceof SwipeRefreshLayout)) return;
 		}
 	}
 
